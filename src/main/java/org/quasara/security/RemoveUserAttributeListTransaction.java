@@ -1,0 +1,62 @@
+package org.quasara.security;
+
+import java.util.Vector;
+
+import org.quasara.core.ApiFactory;
+import org.quasara.core.BaseTransaction;
+import org.quasara.core.ObjectAccessAttempt;
+import org.quasara.net.Request;
+import org.quasara.util.LStoreRequests;
+
+/** 
+ * RemoveUserAttributeListTransaction class
+ * 
+ * 
+ */
+
+public class RemoveUserAttributeListTransaction extends BaseTransaction{
+	
+	private final String user_attribute;
+	
+	/** 
+	 * Constructor 
+	*/
+	
+	public RemoveUserAttributeListTransaction(ApiFactory factory,String user_attribute,String loginid,String request_type)  {
+		super(factory,loginid,request_type);
+		this.user_attribute = user_attribute;
+	}
+	
+	/** 
+	 * Method getObjectAccessRights - used by aspect to obtain object access rights for transaction 
+	 * Vector<ObjectAccessAttempt>
+	*/
+	
+	@Override
+	public Vector<ObjectAccessAttempt> getObjectAccessRights(){
+	    Vector<ObjectAccessAttempt> attempts = new Vector<ObjectAccessAttempt>();
+		return attempts;
+	}
+		
+	/** 
+	 * Method perform
+	 * Will be intercepted by aspect which will determine if user has correct access to perform operation.
+	*/
+	
+	@Override
+	public Request perform(){
+		
+		boolean success = true;
+		
+		try{
+		success = this.getApiFactory().getUserManagement().removeToUserAttributeList(loginid,user_attribute);
+		} catch (Exception e){
+			success = false;
+			e.printStackTrace();
+		}
+		
+		Request reply = LStoreRequests.createBasicReply(success);
+		return reply;
+	}
+	
+}

@@ -1,0 +1,67 @@
+package org.quasara.security;
+
+import java.util.Vector;
+
+import org.quasara.core.ApiFactory;
+import org.quasara.core.BaseTransaction;
+import org.quasara.core.ObjectAccessAttempt;
+import org.quasara.net.Request;
+import org.quasara.util.LStoreRequests;
+
+/** 
+ * RemoveUserTransaction class
+ * 
+ * 
+ */
+
+public class RemoveUserTransaction extends BaseTransaction{
+
+	private final String userName;
+	private final String loginid;
+
+	/**
+	 * Constructor
+	 */
+
+	public RemoveUserTransaction(ApiFactory factory, String loginid,
+			String userName, String request_type) {
+		super(factory, loginid, request_type);
+		this.userName = userName;
+		this.loginid = loginid;
+	}
+
+	/**
+	 * Method getObjectAccessRights - used by aspect to obtain object access
+	 * rights for transaction Vector<ObjectAccessAttempt>
+	 */
+
+	@Override
+	public Vector<ObjectAccessAttempt> getObjectAccessRights() {
+		Vector<ObjectAccessAttempt> attempts = new Vector<ObjectAccessAttempt>();
+		
+		return attempts;
+	}
+
+	/**
+	 * Method perform Will be intercepted by aspect which will determine if user
+	 * has correct access to perform operation.
+	 */
+
+	@Override
+	public Request perform() {
+		
+		boolean success = true;
+		
+		try{
+		  success = this.getApiFactory().getUserManagement().removeUserRequest(loginid,userName);
+		} catch (Exception e){
+		  success = false;
+		  e.printStackTrace();
+		}
+		
+		Request reply = LStoreRequests.createBasicReply(success);
+		
+		return reply;
+	}
+
+}

@@ -1,0 +1,5 @@
+package org.quasara.util;
+
+public interface Predicate<T> {
+	public boolean isIncluded(T item);	
+}
