@@ -1,0 +1,10 @@
+/* Stand-in for the outside LoCI exnode/IBP library (edu.utk.cs.loci), which no registry serves: only the members the project calls. */
+package edu.utk.cs.loci.exception;
+
+public class DeserializeException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public DeserializeException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the outside LoCI exnode/IBP library (edu.utk.cs.loci), which no registry serves: only the members the project calls. */
+package edu.utk.cs.loci.exnode;
+
+import org.quasara.loci.Mapping;
+
+public interface MappingSet extends Iterable<Mapping> {
+	void add(Mapping m);
+}
