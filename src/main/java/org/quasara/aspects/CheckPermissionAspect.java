@@ -8,6 +8,7 @@ import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.quasara.core.BaseTransaction;
 import org.quasara.core.ObjectAccessAttempt;
+import org.quasara.net.Request;
 import org.quasara.util.FileID;
 import org.quasara.util.LStoreRequests;
 import org.quasara.util.Log;
@@ -78,7 +79,14 @@ public class CheckPermissionAspect
 						ex.printStackTrace () ;
 					}
 
-				byte[ ] reply = LStoreRequests.createBasicReply ( false ) ;
+				Request reply = LStoreRequests.createBasicReply ( false ) ;
 				return reply ;
+			}
+
+		private static final CheckPermissionAspect ajc$perSingletonInstance = new CheckPermissionAspect () ;
+
+		public static CheckPermissionAspect aspectOf ()
+			{
+				return ajc$perSingletonInstance ;
 			}
 	}

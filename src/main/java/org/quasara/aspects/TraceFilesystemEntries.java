@@ -24,8 +24,15 @@ public class TraceFilesystemEntries
 
 		@Before ( value = "makingFilesystemEntry(file)"
 		)
-		public void beforeMakingFilesystemEntry ( LstoreFile file )
+		public void ajc$before$org_quasara_aspects_TraceFilesystemEntries$1$43752be1 ( LstoreFile file )
 			{
 				show ( new StringBuilder ().append ( "mkdir: " ).append ( file.toString () ).toString () ) ;
+			}
+
+		private static final TraceFilesystemEntries ajc$perSingletonInstance = new TraceFilesystemEntries () ;
+
+		public static TraceFilesystemEntries aspectOf ()
+			{
+				return ajc$perSingletonInstance ;
 			}
 	}

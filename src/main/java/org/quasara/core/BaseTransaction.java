@@ -4,6 +4,7 @@ import java.util.Vector;
 
 import org.quasara.net.Request;
 import org.quasara.net.Transaction;
+import org.quasara.security.Authorization;
 
 /**
  * @brief All transaction inherit of this class. 
@@ -27,6 +28,18 @@ public abstract class BaseTransaction implements Transaction, TransactionCompose
 	
 	protected ApiFactory getApiFactory() {
 		return apiFactory;
+	}
+
+	public Authorization getAuthz() {
+		return apiFactory.getAuthorization();
+	}
+
+	public String getLoginId() {
+		return loginid;
+	}
+
+	public String getRequestType() {
+		return request_type;
 	}
 
 

@@ -19,6 +19,11 @@ public class NamespaceFilter implements Namespace{
         this.translator = translator;
     }
 
+    /** the namespace under the filter, where paths have no prefix */
+    Namespace getNamespace() {
+        return this.ns;
+    }
+
     public void delete(LstoreFile filename, String loginid, Storage storage) throws Exception {
         this.ns.delete(this.translator.addPrefix(filename), loginid, storage);
         

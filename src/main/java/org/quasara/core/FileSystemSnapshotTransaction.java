@@ -1,0 +1,93 @@
+package org.quasara.core;
+
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.quasara.aspects.CheckPermissionAspect;
+import org.quasara.net.Request;
+import org.quasara.util.FileID;
+import org.quasara.util.LStoreRequests;
+import org.quasara.util.LstoreFile;
+import org.quasara.util.LstoreFileSystem;
+import org.quasara.util.Stat;
+import org.quasara.util.Value;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * Replies with the tree under a path as XML: a "directory" element per directory and a "file"
+ * element per file, each with its name, files also with their size.
+ */
+public class FileSystemSnapshotTransaction extends BaseTransaction {
+	private final String path;
+	private final LstoreFileSystem.FsClass nsType;
+
+	public FileSystemSnapshotTransaction(ApiFactory apiFactory, String path, String loginid, String request_type) {
+		super(apiFactory, loginid, request_type);
+		this.path = path;
+		this.nsType = LstoreFileSystem.FsClass.file;
+	}
+
+	public Vector<ObjectAccessAttempt> getObjectAccessRights(){
+		FileID fileId;
+		FileID dir;
+		try {
+			fileId = getApiFactory().getNamespace(LstoreFileSystem.FsClass.file).getFileID(new LstoreFile(path));
+			dir = getApiFactory().getNamespace(LstoreFileSystem.FsClass.file).getFileID(new LstoreFile(path).getParentName());
+		} catch (Exception e) {
+			e.printStackTrace();
+			return new Vector<ObjectAccessAttempt>();
+		}
+		Vector<ObjectAccessAttempt> res = new Vector<ObjectAccessAttempt>();
+		res.add(new ObjectAccessAttemptImplementation(dir, fileId, this.request_type));
+		return res;
+	}
+
+	public Request perform() {
+		return (Request)performChecked(this, CheckPermissionAspect.aspectOf(), this);
+	}
+
+	private Element snapshot(Document doc, Namespace ns, LstoreFile file, String name) throws Exception {
+		Stat stat = ns.stat(file, loginid);
+		if (stat == null)
+			throw new Exception("No such file " + file);
+		Element node;
+		if (stat.get_mode().isdir()) {
+			node = doc.createElement("directory");
+			for (String child : ns.ls(file, loginid))
+				node.appendChild(snapshot(doc, ns, new LstoreFile(file.toString(), child), child));
+		} else {
+			node = doc.createElement("file");
+			node.setAttribute("size", Long.toString(stat.get_size()));
+		}
+		node.setAttribute("name", name);
+		return node;
+	}
+
+	private static final Request performRequest(FileSystemSnapshotTransaction transaction){
+		try {
+			Namespace ns = transaction.getApiFactory().getNamespace(transaction.nsType);
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element root = transaction.snapshot(doc, ns, new LstoreFile(transaction.path), transaction.path);
+			Request res = LStoreRequests.createBasicReply(true);
+			res.setData(new Value(DOM2XML.node2XML(root)));
+			return res;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return LStoreRequests.createBasicReply(false);
+	}
+
+	private final static Object performChecked(FileSystemSnapshotTransaction transaction, CheckPermissionAspect aspect, BaseTransaction baseTransaction){
+		try {
+			if (!LStoreRequests.USE_SECURITY)
+				return FileSystemSnapshotTransaction.performRequest(transaction);
+			else if (aspect.verifyAccess(baseTransaction))
+				return FileSystemSnapshotTransaction.performRequest(transaction);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return LStoreRequests.createBasicReply(false);
+	}
+}
