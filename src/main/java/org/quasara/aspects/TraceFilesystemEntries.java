@@ -24,15 +24,8 @@ public class TraceFilesystemEntries
 
 		@Before ( value = "makingFilesystemEntry(file)"
 		)
-		public void ajc$before$org_quasara_aspects_TraceFilesystemEntries$1$43752be1 ( LstoreFile file )
+		public void beforeMakingFilesystemEntry ( LstoreFile file )
 			{
 				show ( new StringBuilder ().append ( "mkdir: " ).append ( file.toString () ).toString () ) ;
-			}
-
-		private static final TraceFilesystemEntries ajc$perSingletonInstance = new TraceFilesystemEntries () ;
-
-		public static TraceFilesystemEntries aspectOf ()
-			{
-				return ajc$perSingletonInstance ;
 			}
 	}

@@ -108,8 +108,8 @@ public class TrimTransaction extends BaseTransaction {
 		// both values, a plain BasicExnode is used.
 		if(xnd.metadata().getMetadata("fault_tolerance") != null &&
 				xnd.metadata().getMetadata("number_of_depots_used") != null) {
-			int ft = xnd.metadata().getMetadata("fault_tolerance").getInteger();
-			int du = xnd.metadata().getMetadata("number_of_depots_used").getInteger();
+			int ft = xnd.metadata().getMetadata("fault_tolerance").getInteger().intValue();
+			int du = xnd.metadata().getMetadata("number_of_depots_used").getInteger().intValue();
 			out = ExnodeUtil.createExnodeWithParity(ft, du);
 		} else {
 			out = new BasicExnode();
