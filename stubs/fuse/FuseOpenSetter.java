@@ -1,0 +1,5 @@
+/* Stand-in for fuse-j (package fuse), which no registry serves, on machines without the FUSE kernel device: only the members the project calls. */
+package fuse;
+
+public interface FuseOpenSetter {
+}
