@@ -27,6 +27,10 @@ public abstract class Metadata implements Serializable {
 	public abstract String getType();
 
 	public String toXML() {
-		return "<exnode:metadata name=\"" + name + "\" type=\"" + getType() + "\">" + getString() + "</exnode:metadata>";
+		return "<exnode:metadata name=\"" + escape(name) + "\" type=\"" + getType() + "\">" + escape(getString()) + "</exnode:metadata>";
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
