@@ -3,8 +3,12 @@ package edu.utk.cs.loci.exnode;
 
 import java.util.Iterator;
 
+import org.quasara.ibp.Connection;
+import org.quasara.ibp.IbpProtocol;
 import org.quasara.loci.Mapping;
 
+import edu.utk.cs.loci.exception.IBPException;
+import edu.utk.cs.loci.exception.ReadException;
 import edu.utk.cs.loci.ibp.Allocation;
 
 /** A piece of a file: the allocation holding it and its offsets and lengths as metadata. */
@@ -55,6 +59,26 @@ public class DataMapping implements Mapping {
 
 	public long getE2EBlockSize() {
 		return getLong("e2e_blocksize");
+	}
+
+	/** length bytes from offset in this mapping's data; the last argument is not used. */
+	public byte[] read(int timeoutMs, long length, long offset, int unused) throws ReadException {
+		byte[] data = new byte[(int) length];
+		IbpProtocol.IbpTimer timer = new IbpProtocol.IbpTimer(timeoutMs / 1000, timeoutMs / 1000);
+		try {
+			int n = new Connection().load(allocation.getReadCapability(), timer, data, length, getAllocationOffset() + offset);
+			if (n < length)
+				throw new ReadException("read " + n + " of " + length + " bytes from " + allocation.getReadCapability());
+		} catch (IBPException e) {
+			throw new ReadException("IBP error " + e.getError() + " reading " + allocation.getReadCapability());
+		}
+		return data;
+	}
+
+	/** Stores the first length bytes of data in the allocation; returns the count stored. */
+	public int write(byte[] data, int timeoutMs, int length) throws IBPException {
+		IbpProtocol.IbpTimer timer = new IbpProtocol.IbpTimer(timeoutMs / 1000, timeoutMs / 1000);
+		return new Connection().store(allocation.getWriteCapability(), timer, data, length);
 	}
 
 	public String toXML() {

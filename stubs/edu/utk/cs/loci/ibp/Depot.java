@@ -3,6 +3,13 @@ package edu.utk.cs.loci.ibp;
 
 import java.io.Serializable;
 
+import org.quasara.ibp.Connection;
+import org.quasara.ibp.IbpAttributes;
+import org.quasara.ibp.IbpProtocol;
+import org.quasara.ibp.SetOfCapabilities;
+
+import edu.utk.cs.loci.exception.IBPException;
+
 public class Depot implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private final String host;
@@ -19,6 +26,13 @@ public class Depot implements Serializable {
 
 	public int getPort() {
 		return port;
+	}
+
+	/** A volatile byte-array allocation of size bytes for duration seconds, on the depot's resource 0. */
+	public Allocation allocateSoftByteArray(int timeoutMs, int duration, int size) throws IBPException {
+		SetOfCapabilities caps = new Connection().allocate(this, 0, timeoutMs / 1000, size,
+				new IbpAttributes(duration, IbpProtocol.Reliability.IBP_SOFT, IbpProtocol.StorageTypes.IBP_BYTEARRAY));
+		return new Allocation(caps.getReadCapability(), caps.getWriteCapability(), caps.getManageCapability());
 	}
 
 	public boolean equals(Object o) {

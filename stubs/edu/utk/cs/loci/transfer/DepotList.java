@@ -17,6 +17,13 @@ public class DepotList {
 		depots.addAll(Arrays.asList(more));
 	}
 
+	/** The next depot of the round. */
+	public synchronized Depot next() {
+		Depot d = depots.get(next);
+		next = (next + 1) % depots.size();
+		return d;
+	}
+
 	/** Starts the round at a random depot. */
 	public synchronized void randomizeNext() {
 		if (!depots.isEmpty())
