@@ -9,6 +9,7 @@ import edu.utk.cs.loci.ibp.Depot;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -396,9 +397,9 @@ public class IBPOutputStream extends OutputStream {
 			File file = new File(args[0]);
 			FileInputStream fileIn = new FileInputStream(file);
 			Depot depots[] = new Depot[3];
-			depots[0] = new Depot("10.0.0.61", 6714);
-			depots[1] = new Depot("10.0.0.62", 6714);
-			depots[2] = new Depot("10.0.0.64", 6719);
+			depots[0] = new Depot(System.getProperty("ibp.depot.host", "10.0.0.61"), 6714);
+			depots[1] = new Depot(System.getProperty("ibp.depot.host", "10.0.0.62"), 6714);
+			depots[2] = new Depot(System.getProperty("ibp.depot.host", "10.0.0.64"), 6719);
 			IBPOutputStream ibpOut = new IBPOutputStream(depots);
 			ibpOut.setNumberOfThreads(20);
 			ibpOut.setFilename(file.getName());
@@ -422,6 +423,9 @@ public class IBPOutputStream extends OutputStream {
 			Log.info("request took " + Long.toString(elapsedTime) + "ms. The rate is: " + rate + "bps." ); 
 			String exnodeFile = args[0] + ".xnd";
 			Log.info("Write done, creating exnode " + exnodeFile );
+			FileWriter exnodeOut = new FileWriter(exnodeFile);
+			exnodeOut.write(ibpOut.getExNodeData());
+			exnodeOut.close();
 				
 		} catch (Exception e) {
 			e.printStackTrace();
