@@ -419,7 +419,7 @@ public class IBPOutputStream extends OutputStream {
 			ibpOut.close();
 			elapsedTime = System.currentTimeMillis() - startTime;
 			// The rate uses whole seconds of elapsed time.
-			rate = file.length()*8 / (elapsedTime/1000); 
+			rate = file.length()*8 / Math.max(1, elapsedTime/1000); 
 			Log.info("request took " + Long.toString(elapsedTime) + "ms. The rate is: " + rate + "bps." ); 
 			String exnodeFile = args[0] + ".xnd";
 			Log.info("Write done, creating exnode " + exnodeFile );
