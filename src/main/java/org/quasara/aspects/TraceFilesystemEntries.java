@@ -16,6 +16,18 @@ public class TraceFilesystemEntries
 				Log.info ( new StringBuilder ().append ( "TraceFileSystemEntries - " ).append ( info ).toString () ) ;
 			}
 
+		private static final TraceFilesystemEntries ajc$perSingletonInstance = new TraceFilesystemEntries () ;
+
+		public static TraceFilesystemEntries aspectOf ()
+			{
+				return ajc$perSingletonInstance ;
+			}
+
+		public void ajc$before$org_quasara_aspects_TraceFilesystemEntries$1$43752be1 ( LstoreFile file )
+			{
+				beforeMakingFilesystemEntry ( file ) ;
+			}
+
 		@Pointcut ( value = "(execution(public void makeDirectory(org.quasara.util.LstoreFile)) && (!this(NamespaceFilter) && args(file)))"
 		)
 		public void makingFilesystemEntry ( LstoreFile file )

@@ -1,0 +1,5 @@
+package org.quasara.lookup;
+
+public interface ConnectorFactory {
+	public Connector getConnection();
+}
