@@ -13,6 +13,8 @@ import java.util.Vector;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quasara.core.ExnodeFileDescriptor;
+import org.quasara.loci.ExnodeUtil;
 import org.quasara.util.Key;
 import org.quasara.util.LstoreFile;
 import org.quasara.util.Value;
@@ -72,6 +74,15 @@ public class LookupNamespaceTest {
 			fail("made a directory twice");
 		} catch (Exception expected) {
 		}
+	}
+
+	@Test
+	public void exnodeWrittenUnderANameReadsBack() throws Exception {
+		LookupStorage storage = new LookupStorage(addr);
+		ns.makeDirectory(new LstoreFile("/x"));
+		String xml = new ExnodeFileDescriptor(ExnodeUtil.createExnodeWithParity(0, 1)).toString();
+		storage.write(ns.nameFile(new LstoreFile("/x/f"), "u"), new ExnodeFileDescriptor(ExnodeUtil.createExnodeWithParity(0, 1)), "u");
+		assertEquals(xml, storage.read(ns.getFileID(new LstoreFile("/x/f"))).toString());
 	}
 
 	@Test
