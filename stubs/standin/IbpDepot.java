@@ -5,6 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URISyntaxException;
@@ -17,6 +18,10 @@ import java.util.Map;
 
 import org.quasara.ibp.Connection;
 import org.quasara.ibp.IbpProtocol;
+import org.quasara.net.BaseConnection;
+import org.quasara.net.Request;
+import org.quasara.net.RequestAttributeNames;
+import org.quasara.util.LStoreRequests;
 
 import edu.utk.cs.loci.exception.IBPException;
 import edu.utk.cs.loci.ibp.Capability;
@@ -26,14 +31,15 @@ import edu.utk.cs.loci.ibp.Capability;
  *
  * Capabilities are ibp://host:port/rid#key/wrmKey/READ|WRITE|MANAGE, host being the address the
  * client reached. Durations are seconds, -1 for no end. A read count that drops to 0 frees the
- * allocation. (The NFU port, data port - 1, is not served.)
+ * allocation. The NFU port, data port - 1, runs the weaver operation (opcode 1); with port 0 a
+ * free pair is taken.
  */
 public class IbpDepot implements IbpProtocol {
 	private final int requestedPort;
 	private final List<Integer> resources = new ArrayList<Integer>();
 	private final Map<String, Stored> allocations = new HashMap<String, Stored>();
 	private final SecureRandom random = new SecureRandom();
-	private ServerSocket server;
+	private ServerSocket server, nfuServer;
 
 	/** An allocation: its keys, data, counts, attributes and end time (ms, Long.MAX_VALUE for none). */
 	private static class Stored {
@@ -51,17 +57,34 @@ public class IbpDepot implements IbpProtocol {
 			resources.add(0);
 	}
 
-	/** Binds the data port (0 takes a free one) and serves it on a daemon thread. */
+	/** Binds the data port (0 takes a free one) and the NFU port below it, and serves both on daemon threads. */
 	public void start() throws IOException {
-		server = new ServerSocket(requestedPort);
-		Thread t = new Thread("IbpDepot:" + getPort()) {
+		for (int tries = 0; server == null; tries++) {
+			nfuServer = new ServerSocket(requestedPort == 0 ? 0 : requestedPort - 1);
+			try {
+				server = new ServerSocket(nfuServer.getLocalPort() + 1);
+			} catch (IOException e) {
+				nfuServer.close();
+				if (requestedPort != 0 || tries == 20)
+					throw e;
+			}
+		}
+		accept(server, false);
+		accept(nfuServer, true);
+	}
+
+	private void accept(final ServerSocket listener, final boolean nfu) {
+		Thread t = new Thread("IbpDepot:" + listener.getLocalPort()) {
 			public void run() {
-				while (!server.isClosed()) {
+				while (!listener.isClosed()) {
 					try {
-						final Socket s = server.accept();
-						Thread h = new Thread("IbpDepot:" + getPort() + " client") {
+						final Socket s = listener.accept();
+						Thread h = new Thread("IbpDepot:" + listener.getLocalPort() + " client") {
 							public void run() {
-								serve(s);
+								if (nfu)
+									serveNfu(s);
+								else
+									serve(s);
 							}
 						};
 						h.setDaemon(true);
@@ -81,6 +104,85 @@ public class IbpDepot implements IbpProtocol {
 
 	public void stop() throws IOException {
 		server.close();
+		nfuServer.close();
+	}
+
+	/** 1 12 opcode nPara, then per parameter "ioType offset len dataLen" and dataLen bytes. */
+	private void serveNfu(Socket s) {
+		try {
+			DataInputStream in = new DataInputStream(s.getInputStream());
+			OutputStream out = s.getOutputStream();
+			String[] t = readLine(in).trim().split(" ");
+			byte[][] params = new byte[Integer.parseInt(t[3])][];
+			for (int i = 0; i < params.length; i++) {
+				String[] p = readLine(in).trim().split(" ");
+				byte[] data = new byte[Integer.parseInt(p[3])];
+				in.readFully(data);
+				params[i] = Arrays.copyOfRange(data, Integer.parseInt(p[1]), Integer.parseInt(p[1]) + Integer.parseInt(p[2]));
+			}
+			boolean weaver = Integer.parseInt(t[2]) == 1 && params.length == 1;
+			out.write(((weaver ? IBP_OK : IBP_E_INVALID_CMD) + "\n").getBytes("US-ASCII"));
+			out.flush();
+			if (weaver)
+				weave(new String(params[0], "US-ASCII"));
+		} catch (IOException e) {
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				s.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/**
+	 * sliceReadCap|lserverHost|lserverPort||parityWriteCap|0|paritySize|, then per term termReadCap|offset|length|:
+	 * XORs the terms into a zero-padded parity, stores it and reports to the lserver.
+	 */
+	private void weave(String job) {
+		String[] f = job.split("\\|");
+		byte[] parity = new byte[Integer.parseInt(f[6])];
+		int parityFailures = 0, sliceFailures = 0;
+		Connection conn = new Connection();
+		IbpTimer timer = new IbpTimer(60, 60);
+		for (int i = 7; i + 2 < f.length; i += 3) {
+			byte[] term = new byte[Integer.parseInt(f[i + 2])];
+			try {
+				int n = conn.load(new Capability(f[i]), timer, term, term.length, Long.parseLong(f[i + 1]));
+				for (int b = 0; b < n && b < parity.length; b++)
+					parity[b] ^= term[b];
+			} catch (Exception e) {
+				sliceFailures++;
+			}
+		}
+		try {
+			conn.store(new Capability(f[4]), timer, parity, parity.length);
+		} catch (Exception e) {
+			parityFailures++;
+		}
+		Request req = new Request();
+		req.setRequest("report parity creation");
+		req.addAttribute(RequestAttributeNames.ATTRIBUTE_PARITY_RESULT, f[0] + "|" + parityFailures + "|" + sliceFailures);
+		req.addAttribute(RequestAttributeNames.ATTRIBUTE_LOGINID, "lstore_root");
+		try {
+			if (!LStoreRequests.statusOK(new Reporter(new InetSocketAddress(f[1], Integer.parseInt(f[2]))).send(req)))
+				System.err.println("IbpDepot: the lserver refused the parity report " + f[0]);
+		} catch (IOException e) {
+			System.err.println("IbpDepot: could not report parity to " + f[1] + ":" + f[2] + ": " + e);
+		}
+	}
+
+	private static class Reporter extends BaseConnection {
+		private static final long serialVersionUID = 1L;
+
+		Reporter(InetSocketAddress lserver) {
+			super(lserver);
+		}
+
+		Request send(Request req) throws IOException {
+			return sendRequest(req);
+		}
 	}
 
 	private void serve(Socket s) {
@@ -287,7 +389,7 @@ public class IbpDepot implements IbpProtocol {
 			rids[i - 1] = Integer.parseInt(args[i]);
 		IbpDepot depot = new IbpDepot(Integer.parseInt(args[0]), rids);
 		depot.start();
-		System.out.println("IBP depot on port " + depot.getPort() + ", resources " + depot.resources);
+		System.out.println("IBP depot on port " + depot.getPort() + " (NFU " + (depot.getPort() - 1) + "), resources " + depot.resources);
 		while (true) {
 			try {
 				Thread.sleep(Long.MAX_VALUE);

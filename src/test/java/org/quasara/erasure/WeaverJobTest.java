@@ -1,0 +1,118 @@
+package org.quasara.erasure;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import edu.utk.cs.loci.exnode.DataMapping;
+import edu.utk.cs.loci.exnode.IntegerMetadata;
+import edu.utk.cs.loci.ibp.Allocation;
+import edu.utk.cs.loci.ibp.Depot;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.quasara.ibp.Connection;
+import org.quasara.ibp.IbpAttributes;
+import org.quasara.ibp.IbpProtocol;
+import org.quasara.ibp.SetOfCapabilities;
+import org.quasara.loci.BasicExnode;
+import org.quasara.loci.ParityMapping;
+import org.quasara.lserver.DepotStoreStatic;
+import org.quasara.net.Request;
+import org.quasara.util.FileID;
+import org.quasara.util.LStoreRequests;
+
+import standin.IbpDepot;
+
+public class WeaverJobTest {
+	private final IbpProtocol.IbpTimer timer = new IbpProtocol.IbpTimer(10, 10);
+	private final Connection conn = new Connection();
+	private IbpDepot depotA, depotB;
+	private ServerSocket lserver;
+
+	@Before
+	public void start() throws Exception {
+		// as the lserver does, with the queue made first: its lazy singleton is not thread-safe
+		WeaverJobQueue.getInstance();
+		WeaverTaskManager.startWeaverTaskManager();
+		depotA = new IbpDepot(0);
+		depotA.start();
+		depotB = new IbpDepot(0);
+		depotB.start();
+		lserver = new ServerSocket(0);
+	}
+
+	@After
+	public void stop() throws Exception {
+		depotA.stop();
+		depotB.stop();
+		lserver.close();
+	}
+
+	private DataMapping slice(IbpDepot depot, long offset, String data, long paritySize) throws Exception {
+		SetOfCapabilities caps = conn.allocate(new Depot("127.0.0.1", depot.getPort()), 0, 10, Math.max(1, data.length()),
+				new IbpAttributes(3600, IbpProtocol.Reliability.IBP_HARD, IbpProtocol.StorageTypes.IBP_BYTEARRAY));
+		conn.store(caps.getWriteCapability(), timer, data.getBytes(), data.length());
+		DataMapping m = new DataMapping();
+		m.setAllocation(new Allocation(caps.getReadCapability(), caps.getWriteCapability(), caps.getManageCapability()));
+		m.add(new IntegerMetadata("exnode_offset", offset));
+		m.add(new IntegerMetadata("logical_length", data.length()));
+		m.add(new IntegerMetadata("parity_slice_size", paritySize));
+		return m;
+	}
+
+	/** What a depot reports to the lserver, answered as the lserver does. */
+	private String report() throws Exception {
+		Socket s = lserver.accept();
+		Request req = Request.read(s.getInputStream());
+		assertEquals("report parity creation", req.getRequest());
+		LStoreRequests.createBasicReply(true).write(s.getOutputStream());
+		s.close();
+		return req.getAttribute("parity result");
+	}
+
+	private byte[] load(ParityMapping p) throws Exception {
+		byte[] buf = new byte[(int) p.getMetadata("logical_length").getInteger().longValue()];
+		conn.load(p.getAllocation().getReadCapability(), timer, buf, buf.length, 0L);
+		return buf;
+	}
+
+	@Test
+	public void depotsMakeParityAndReportIt() throws Exception {
+		// level 1 over 2 depots: parity j = data (j+1) mod 2, padded to the stripe's parity size
+		BasicExnode x = new BasicExnode();
+		DataMapping d0 = slice(depotA, 0, "abcd", 4), d1 = slice(depotB, 4, "xyz", 4);
+		x.mappings().add(d1);
+		x.mappings().add(d0);
+		DepotStoreStatic store = new DepotStoreStatic();
+		store.add_depot("127.0.0.1", depotA.getPort(), "127.0.0.1", 0, new int[] { 0 });
+		store.add_depot("127.0.0.1", depotB.getPort(), "127.0.0.1", 0, new int[] { 0 });
+		FileID fid = new FileID() {
+			public int compareTo(Object o) {
+				return o == this ? 0 : 1;
+			}
+		};
+
+		new ParityGenerator(x, 3600, 1, 2).startParityEncoding(fid, "127.0.0.1", lserver.getLocalPort(), store, "f");
+		String first = report(), second = report();
+		String slice0 = d0.getAllocation().getReadCapability().toString(), slice1 = d1.getAllocation().getReadCapability().toString();
+		assertEquals(Arrays.asList(slice0 + "|0|0", slice1 + "|0|0"),
+				first.startsWith(slice0) ? Arrays.asList(first, second) : Arrays.asList(second, first));
+
+		WeaverTaskManager tm = WeaverTaskManager.getInstance();
+		assertNull(tm.updateStatusTable(first));
+		FileParityInfo done = tm.updateStatusTable(second);
+		assertNotNull(done);
+		List<ParityMapping> parity = done.getParity();
+		assertEquals(depotA.getPort(), parity.get(0).getAllocation().getReadCapability().getPort());
+		assertArrayEquals(new byte[] { 'x', 'y', 'z', 0 }, load(parity.get(0)));
+		assertArrayEquals("abcd".getBytes(), load(parity.get(1)));
+	}
+}
