@@ -137,7 +137,7 @@ public class IbpDepot implements IbpProtocol {
 	}
 
 	/**
-	 * sliceReadCap|lserverHost|lserverPort||parityWriteCap|0|paritySize|, then per term termReadCap|offset|length|:
+	 * sliceId|lserverHost|lserverPort||parityWriteCap|0|paritySize|, then per term termReadCap|offset|length|:
 	 * XORs the terms into a zero-padded parity, stores it and reports to the lserver.
 	 */
 	private void weave(String job) {

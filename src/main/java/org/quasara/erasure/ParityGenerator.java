@@ -101,7 +101,7 @@ public class ParityGenerator {
 				// Each term adds its read capability, 0 and its logical length.
 				parityAllocation.append(a.getAllocation().getReadCapability().toString() + "|"+0+"|"+a.getLogicalLength()+"|");
 			}
-			weaver.add(new WeaverJob(fid, map.getAllocation().getReadCapability(),parityAllocation.toString(),filename));
+			weaver.add(new WeaverJob(fid, pAlloc.getReadCapability(),parityAllocation.toString(),filename));
 		}
 				
 		// Every allocation happens before anything is queued, so an exception inside the loop

@@ -2,7 +2,6 @@ package org.quasara.erasure;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import edu.utk.cs.loci.exnode.DataMapping;
@@ -13,7 +12,11 @@ import edu.utk.cs.loci.ibp.Depot;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +39,7 @@ public class WeaverJobTest {
 	private final Connection conn = new Connection();
 	private IbpDepot depotA, depotB;
 	private ServerSocket lserver;
+	private final BlockingQueue<String> reports = new LinkedBlockingQueue<String>();
 
 	@Before
 	public void start() throws Exception {
@@ -68,14 +72,21 @@ public class WeaverJobTest {
 		return m;
 	}
 
-	/** What a depot reports to the lserver, answered as the lserver does. */
+	/** What a depot reports to the lserver, answered as the lserver does (its connections are kept). */
 	private String report() throws Exception {
-		Socket s = lserver.accept();
-		Request req = Request.read(s.getInputStream());
-		assertEquals("report parity creation", req.getRequest());
-		LStoreRequests.createBasicReply(true).write(s.getOutputStream());
-		s.close();
-		return req.getAttribute("parity result");
+		new Thread() {
+			public void run() {
+				try {
+					Socket s = lserver.accept();
+					for (Request req; (req = Request.read(s.getInputStream())) != null;) {
+						reports.add(req.getRequest() + ": " + req.getAttribute("parity result"));
+						LStoreRequests.createBasicReply(true).write(s.getOutputStream());
+					}
+				} catch (Exception e) {
+				}
+			}
+		}.start();
+		return reports.poll(20, TimeUnit.SECONDS).replace("report parity creation: ", "");
 	}
 
 	private byte[] load(ParityMapping p) throws Exception {
@@ -84,11 +95,9 @@ public class WeaverJobTest {
 		return buf;
 	}
 
-	@Test
-	public void depotsMakeParityAndReportIt() throws Exception {
-		// level 1 over 2 depots: parity j = data (j+1) mod 2, padded to the stripe's parity size
+	/** Level 1 over 2 depots; the depots' reports go to the WeaverTaskManager as the lserver passes them on. */
+	private List<ParityMapping> encode(DataMapping d0, DataMapping d1, String... results) throws Exception {
 		BasicExnode x = new BasicExnode();
-		DataMapping d0 = slice(depotA, 0, "abcd", 4), d1 = slice(depotB, 4, "xyz", 4);
 		x.mappings().add(d1);
 		x.mappings().add(d0);
 		DepotStoreStatic store = new DepotStoreStatic();
@@ -99,20 +108,35 @@ public class WeaverJobTest {
 				return o == this ? 0 : 1;
 			}
 		};
-
 		new ParityGenerator(x, 3600, 1, 2).startParityEncoding(fid, "127.0.0.1", lserver.getLocalPort(), store, "f");
 		String first = report(), second = report();
-		String slice0 = d0.getAllocation().getReadCapability().toString(), slice1 = d1.getAllocation().getReadCapability().toString();
-		assertEquals(Arrays.asList(slice0 + "|0|0", slice1 + "|0|0"),
-				first.startsWith(slice0) ? Arrays.asList(first, second) : Arrays.asList(second, first));
-
+		List<String> got = Arrays.asList(first.replaceAll(".*READ", ""), second.replaceAll(".*READ", ""));
+		Collections.sort(got);
+		assertEquals(Arrays.asList(results), got);
 		WeaverTaskManager tm = WeaverTaskManager.getInstance();
 		assertNull(tm.updateStatusTable(first));
 		FileParityInfo done = tm.updateStatusTable(second);
-		assertNotNull(done);
-		List<ParityMapping> parity = done.getParity();
+		assertEquals(fid, done.getId());
+		return done.getParity();
+	}
+
+	@Test
+	public void depotsMakeParityAndReportIt() throws Exception {
+		// parity j = data (j+1) mod 2, padded to the stripe's parity size, on data j's depot
+		List<ParityMapping> parity = encode(slice(depotA, 0, "abcd", 4), slice(depotB, 4, "xyz", 4), "|0|0", "|0|0");
 		assertEquals(depotA.getPort(), parity.get(0).getAllocation().getReadCapability().getPort());
 		assertArrayEquals(new byte[] { 'x', 'y', 'z', 0 }, load(parity.get(0)));
+		assertArrayEquals("abcd".getBytes(), load(parity.get(1)));
+	}
+
+	@Test
+	public void aFailedSliceLeavesItsParityWithoutAllocation() throws Exception {
+		DataMapping d1 = slice(depotB, 4, "xyz", 4);
+		conn.manage(d1.getAllocation().getManageCapability(), timer, IbpProtocol.ManageCommand.IBP_DECR,
+				IbpProtocol.CapabilityTypes.IBP_READCAP, null);
+		List<ParityMapping> parity = encode(slice(depotA, 0, "abcd", 4), d1, "|0|0", "|0|1");
+		assertNull(parity.get(0).getAllocation());
+		assertEquals(4L, parity.get(0).getMetadata("logical_length").getInteger().longValue());
 		assertArrayEquals("abcd".getBytes(), load(parity.get(1)));
 	}
 }
