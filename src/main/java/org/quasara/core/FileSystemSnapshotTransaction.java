@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.quasara.aspects.CheckPermissionAspect;
+import org.quasara.loci.ExnodeUtil;
 import org.quasara.net.Request;
 import org.quasara.util.FileID;
 import org.quasara.util.LStoreRequests;
@@ -14,6 +15,8 @@ import org.quasara.util.Stat;
 import org.quasara.util.Value;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+
+import edu.utk.cs.loci.exnode.Exnode;
 
 /**
  * Replies with the tree under a path as XML: a "directory" element per directory and a "file"
@@ -56,10 +59,14 @@ public class FileSystemSnapshotTransaction extends BaseTransaction {
 		if (stat.get_mode().isdir()) {
 			node = doc.createElement("directory");
 			for (String child : ns.ls(file, loginid))
-				node.appendChild(snapshot(doc, ns, new LstoreFile(file.toString(), child), child));
+				// The lookup namespace lists . and .., which must not be followed.
+				if (!child.equals(".") && !child.equals(".."))
+					node.appendChild(snapshot(doc, ns, new LstoreFile(file.toString(), child), child));
 		} else {
 			node = doc.createElement("file");
-			node.setAttribute("size", Long.toString(stat.get_size()));
+			// The size is the exnode's, as in LocalNamespace.stat; the lookup namespace's stat has none.
+			Exnode ex = ((ExnodeFileDescriptor)getApiFactory().getStorage().read(ns.getFileID(file))).getExnode();
+			node.setAttribute("size", Long.toString(ExnodeUtil.getLength(ex.mappings())));
 		}
 		node.setAttribute("name", name);
 		return node;

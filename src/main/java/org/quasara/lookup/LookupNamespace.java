@@ -93,13 +93,17 @@ public class LookupNamespace extends LookupBase implements org.quasara.core.Name
 		public void deleteName(LstoreFile filename, String loginid) throws Exception {
 	      Key k = resolveFile(filename,false);
 	      Stat s = stat(k, loginid);
+	      Map m = getDirContents(filename, loginid);
 	      if (s.get_mode().isdir()) {
-	    	  // The . and .. links are keyed inside this directory's own range, so they are
-	    	  // cleared before the emptiness check below.
+	    	  // The . and .. links are keyed inside this directory's own range, so they are left
+	    	  // out of the emptiness check below, and cleared only when the directory goes.
+	    	  m.remove(getDot(filename));
+	    	  m.remove(getDotDot(filename));
+	    	  if (m.isEmpty()) {
 	    	  getConnection().putValue(getDot(filename), Value.Null);
 	    	  getConnection().putValue(getDotDot(filename), Value.Null);
+	    	  }
 	      }
-	      Map m = getDirContents(filename, loginid);
 	      if (m.isEmpty()) {
 	          getConnection().putValue(k, Value.Null);
 	          // The entry is read back; if it still exists, the removal is reported as failed.

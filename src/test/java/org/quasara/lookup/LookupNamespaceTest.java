@@ -99,6 +99,7 @@ public class LookupNamespaceTest {
 			fail("deleted a directory that is not empty");
 		} catch (Exception expected) {
 		}
+		assertEquals("[., .., f, t]", sortedLs("/r/s").toString());
 		ns.recursiveDelete(new LstoreFile("/r"), "u", null);
 		assertNull(ns.stat(new LstoreFile("/r"), "u"));
 		assertTrue(!ns.ls(new LstoreFile(""), "u").contains("r"));

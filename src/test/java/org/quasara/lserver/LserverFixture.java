@@ -37,6 +37,11 @@ public class LserverFixture {
 	}
 
 	public LserverFixture() throws Exception {
+		this(0);
+	}
+
+	/** Given a lookup node's port, the lserver keeps its namespace there instead of on the local disk. */
+	public LserverFixture(int lookupPort) throws Exception {
 		dir = Files.createTempDirectory("lserver").toFile();
 		new File(dir, "fs").mkdir();
 		new File(dir, "home").mkdir();
@@ -51,7 +56,8 @@ public class LserverFixture {
 			port = s.getLocalPort();
 		}
 		RunLserver lserver = new RunLserver();
-		if (!lserver.setUpFromCommandLine(new String[] {"--localFs-namespace", "--localFs-root", dir + "/fs", "--my-name", "localhost:" + port}))
+		String namespace = lookupPort == 0 ? "--localFs-namespace --localFs-root " + dir + "/fs" : "--chord-server " + IP + ":" + lookupPort;
+		if (!lserver.setUpFromCommandLine((namespace + " --my-name localhost:" + port).split(" ")))
 			throw new IllegalStateException("lserver options refused");
 		Thread t = new Thread(lserver);
 		t.setDaemon(true);
