@@ -40,6 +40,8 @@ public class SecurityNamespaceImplementation implements SecurityNamespace{
 
 	private void addDirectory(String loginid,String path) throws Exception{
 		LstoreFile lsfile = new LstoreFile(path);
+		// The lookup namespace refuses to make a directory that exists; the base dirs are made again.
+		if( namespace.stat(lsfile,loginid) == null)
 		namespace.makeDirectory(lsfile);
 	}
 
@@ -337,17 +339,26 @@ public class SecurityNamespaceImplementation implements SecurityNamespace{
 		Log.info("No access");	
 	}
 
+	/** The lookup namespace lists . and .., which name no attribute. */
+	private static Vector<String> withoutDirLinks(Vector<String> names) {
+		if (names != null) {
+			names.remove(".");
+			names.remove("..");
+		}
+		return names;
+	}
+
 	private Vector<String> getPoasForFile(FileID fileId, String loginid) throws BadPathException, Exception {
-		return namespace.ls(new LstoreFile(SecurityPaths.getProtectedObjectsPoaBasePath(fileId)), loginid);
+		return withoutDirLinks(namespace.ls(new LstoreFile(SecurityPaths.getProtectedObjectsPoaBasePath(fileId)), loginid));
 	}
 
 	private Vector<String> getUasAllowedAccess(String POA,
 			String operation, String loginid) throws BadPathException, Exception {
-		return namespace.ls(new LstoreFile(SecurityPaths.getUserAttributePermissionBasePath(operation,POA)),loginid);
+		return withoutDirLinks(namespace.ls(new LstoreFile(SecurityPaths.getUserAttributePermissionBasePath(operation,POA)),loginid));
 	}
 
 	private Vector<String> getUserAttributesForUser(String loginid) throws BadPathException, Exception {
-		return namespace.ls(new LstoreFile(SecurityPaths.getUserAttributeBasePath(loginid)),loginid);
+		return withoutDirLinks(namespace.ls(new LstoreFile(SecurityPaths.getUserAttributeBasePath(loginid)),loginid));
 	}
 
 	@Override

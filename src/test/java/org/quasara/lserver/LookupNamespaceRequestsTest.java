@@ -1,6 +1,7 @@
 package org.quasara.lserver;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
@@ -52,6 +53,26 @@ public class LookupNamespaceRequestsTest {
 		assertTrue(restarted.api.delete("/", "d", root, true));
 		assertEquals("[., ..]", sorted(restarted.api.ls("/", root)));
 		depot.stop();
+		node.close();
+	}
+
+	@Test
+	public void anOrdinaryUserReadsThroughAGrantedAttributeOnly() throws Exception {
+		LookupService node = new LookupService(0).start();
+		LserverFixture f = new LserverFixture(node.getPort());
+		f.formatAndLogin();
+		LserverFixture.Client api = f.api;
+		String root = LserverFixture.ROOT;
+		String xml = new ExnodeFileDescriptor(new BasicExnode()).toString();
+		assertTrue(api.putExnode("/", "f", xml, root));
+		assertTrue(api.addUser("joe", Password.getMD5hashPassword("pw"), root));
+		assertTrue(api.addUserAttributeToList("staff", root) && api.addUserAttributeToList("guest", root));
+		assertTrue(api.addProtectedObjectAttribute("p", root) && api.addPOAFile("/f", "p", root));
+		assertTrue(api.addPermission("r", "p", "staff", root));
+		assertTrue(api.addUserAttribute("guest", "joe", root));
+		assertNull(api.getExnode("/", "f", "joe"));
+		assertTrue(api.addUserAttribute("staff", "joe", root));
+		assertEquals(xml, api.getExnode("/", "f", "joe"));
 		node.close();
 	}
 }
