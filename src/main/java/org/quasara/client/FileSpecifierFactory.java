@@ -47,8 +47,10 @@ public class FileSpecifierFactory{
    * Strips away the server part of the argument, leaving the filename
    */
   private String getFilePart(String argVal){
-    // With no slash at all, indexOf returns -1 and substring throws.
     int beginIndex =  argVal.indexOf("/");
+    if(beginIndex == -1){
+      return "/";
+    }
     return argVal.substring(beginIndex);
   }
   
@@ -106,7 +108,7 @@ public class FileSpecifierFactory{
       int fileSepIndex = argVal.indexOf("/");
       if(fileSepIndex != -1){
         // A slash right after the colon ("srv:/a") means the default port, and "srv:6714/a" gives
-        // 6714. With no slash, the default port is kept as well.
+        // 6714.
         if((fileSepIndex - colonIndex) == 1){
           //port is not specified
           //use default port
@@ -114,6 +116,8 @@ public class FileSpecifierFactory{
           //port is specified
           port = Integer.parseInt(argVal.substring(colonIndex+1, fileSepIndex));
         }
+      } else if(colonIndex < argVal.length() - 1){
+        port = Integer.parseInt(argVal.substring(colonIndex+1));
       }
       
     }

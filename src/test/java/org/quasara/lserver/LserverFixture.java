@@ -37,12 +37,17 @@ public class LserverFixture {
 	}
 
 	public LserverFixture() throws Exception {
+		this("vol1 127.0.0.1 6714 0\nvol2 127.0.0.1 6715 0\nvol2 127.0.0.1 6715 1\n");
+	}
+
+	/** volumes: the StorCore volumes file's lines. */
+	public LserverFixture(String volumes) throws Exception {
 		dir = Files.createTempDirectory("lserver").toFile();
 		new File(dir, "fs").mkdir();
 		new File(dir, "home").mkdir();
 		String cert = new File(LserverFixture.class.getResource("bootstrap-cert.pem").toURI()).getPath();
 		KeyCreator.main(new String[] {dir.getPath(), cert, KEY_PASSWORD});
-		Files.write(Paths.get(dir.getPath(), "volumes"), "vol1 127.0.0.1 6714 0\nvol2 127.0.0.1 6715 0\nvol2 127.0.0.1 6715 1\n".getBytes());
+		Files.write(Paths.get(dir.getPath(), "volumes"), volumes.getBytes());
 		System.setProperty("storcore.volumes", dir + "/volumes");
 		System.setProperty("lstore.bootstrap.key", dir + "/publicKeyFile");
 		System.setProperty("user.home", dir + "/home");
