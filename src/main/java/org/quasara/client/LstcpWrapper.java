@@ -6,6 +6,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.ListIterator;
 import java.util.Map;
 import java.util.Random;
 import java.util.Vector;
@@ -72,14 +73,15 @@ public class LstcpWrapper {
 	    FileSpecifier fs = opts.getDestination();
 	    
 	    if (fs.isRemote()) {
-    		modifyDestination(fs);
+    		opts.setDestination(modifyDestination(fs));
     	}
    
-    	for (FileSpecifier source : opts.getSources())
+    	for (ListIterator<FileSpecifier> it = opts.getSources().listIterator(); it.hasNext(); )
     	 {
+    		FileSpecifier source = it.next();
     		// modify addresses
     		if (source.isRemote()) {
-    			modifyDestination(source);
+    			it.set(modifyDestination(source));
     		}
     	}
     	return opts;
@@ -89,7 +91,7 @@ public class LstcpWrapper {
 	 * Keys are matched as "hostname:port". An equivalent is picked uniformly and the port is kept.
 	 * A server listed with no equivalents makes nextInt(0) throw IllegalArgumentException.
 	 */
-	private void modifyDestination(FileSpecifier fs) {
+	private FileSpecifier modifyDestination(FileSpecifier fs) {
 	    InetSocketAddress addr = FileSpecifierUtil.getRemoteAddress(fs);
     	String hostname = addr.getHostName() + ":" + addr.getPort();
     	// need to refactor this class so it doesn't look like there is state here.
@@ -100,5 +102,6 @@ public class LstcpWrapper {
     		String newHost = equivalents.get(randomInteger);
     		fs = FileSpecifierUtil.changeServer(fs, newHost, addr.getPort());
     	}
+    	return fs;
 	}
 }

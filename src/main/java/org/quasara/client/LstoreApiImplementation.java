@@ -360,13 +360,15 @@ public class LstoreApiImplementation extends BaseConnection implements
     }
     
     /**
-     * Only the file name and login id are sent; the permission itself is decided by the server.
+     * The file name and login id are sent, the login id also as the user the server reads; the
+     * permission itself is decided by the server.
      */
     public boolean grantPermissions(String fileName, String loginid) {
     	try {
     		Request req = new Request();
     		req.setRequest("grant_permission");
     		req.addAttribute("file_name", fileName);
+    		req.addAttribute("user", loginid);
     		req.addAttribute("loginid", loginid);
     		org.quasara.util.Display.infoline("Going to server following details : " + fileName);
     		Request res = sendRequest(req);

@@ -39,6 +39,8 @@ public class RawLstcp {
 	}
 
 	public boolean run(String[] args) {
+		// this run's output, and that of the threads it starts, goes to its own stream
+		Display.setOutput(out);
 		// An empty argument list fails before parsing, so LSTORE_OPTIONS alone never triggers a
 		// run.
 		if (args.length == 0) {

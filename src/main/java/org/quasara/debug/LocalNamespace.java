@@ -13,6 +13,7 @@ import org.quasara.core.Storage;
 import org.quasara.loci.ExnodeUtil;
 import org.quasara.loci.XmlToExnode;
 import org.quasara.util.FileID;
+import org.quasara.util.HashGenerator;
 import org.quasara.util.Key;
 import org.quasara.util.Log;
 import org.quasara.util.LstoreFile;
@@ -34,8 +35,9 @@ public class LocalNamespace implements Namespace {
 	public void delete(LstoreFile fileName, String loginid, Storage storage) throws Exception {
 		File f = convertToLocalFile(fileName);
 		// Allocations go first because the storage reads the exnode from this file, which must
-		// still exist.
-		storage.delete(new LocalFileId (f));
+		// still exist. Only a file has any, and the security namespace passes no storage.
+		if (storage != null && f.isFile())
+			storage.delete(new LocalFileId (f));
 		if (!f.delete()) {
 			throw new Exception ("Could not delete " + fileName);
 		}
@@ -191,6 +193,10 @@ public class LocalNamespace implements Namespace {
 		public int compareTo(Object o) {
 			return this.file.compareTo((File)o);
 		}	
+		// names the file's entry under the security namespace's protected objects
+		public String toString() {
+			return new HashGenerator(file.getPath()).getValue().toString();
+		}
 		
 	}
 

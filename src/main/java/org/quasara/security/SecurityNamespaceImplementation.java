@@ -338,16 +338,22 @@ public class SecurityNamespaceImplementation implements SecurityNamespace{
 	}
 
 	private Vector<String> getPoasForFile(FileID fileId, String loginid) throws BadPathException, Exception {
-		return namespace.ls(new LstoreFile(SecurityPaths.getProtectedObjectsPoaBasePath(fileId)), loginid);
+		return lsOrEmpty(SecurityPaths.getProtectedObjectsPoaBasePath(fileId), loginid);
 	}
 
 	private Vector<String> getUasAllowedAccess(String POA,
 			String operation, String loginid) throws BadPathException, Exception {
-		return namespace.ls(new LstoreFile(SecurityPaths.getUserAttributePermissionBasePath(operation,POA)),loginid);
+		return lsOrEmpty(SecurityPaths.getUserAttributePermissionBasePath(operation,POA),loginid);
 	}
 
 	private Vector<String> getUserAttributesForUser(String loginid) throws BadPathException, Exception {
-		return namespace.ls(new LstoreFile(SecurityPaths.getUserAttributeBasePath(loginid)),loginid);
+		return lsOrEmpty(SecurityPaths.getUserAttributeBasePath(loginid),loginid);
+	}
+
+	// a missing directory (no POA, permission or user attribute yet) lists as empty, not null
+	private Vector<String> lsOrEmpty(String path, String loginid) throws Exception {
+		Vector<String> names = namespace.ls(new LstoreFile(path), loginid);
+		return names == null ? new Vector<String>() : names;
 	}
 
 	@Override
@@ -363,7 +369,7 @@ public class SecurityNamespaceImplementation implements SecurityNamespace{
 
 	@Override
 	public boolean removeFile(String loginid, FileID fileId, String protectedObjectAttribute) throws Exception {
-		removeDirectoryRecursively(loginid,SecurityPaths.getProtectedObjectsPath(fileId));
+		removeDirectory(loginid,LstoreFile.joinPaths(SecurityPaths.getProtectedObjectsPoaBasePath(fileId),protectedObjectAttribute));
 		return true;
 	}
 

@@ -23,10 +23,10 @@ public class LStoreSettings {
 	}
 
 	public static void showSettings() {
-		Display.info("LSERVER_PORT = " + LSERVER_PORT);
-		Display.info("TASK_MANAGER_PORT = " + TASK_MANAGER_PORT);
-		Display.info("IBP_SOCKET_TO = " + IBP_SOCKET_TO);
-		Display.info("MAX_BUF_SIZE = " + MAX_BUF_SIZE);
+		Display.infoline("LSERVER_PORT = " + LSERVER_PORT);
+		Display.infoline("TASK_MANAGER_PORT = " + TASK_MANAGER_PORT);
+		Display.infoline("IBP_SOCKET_TO = " + IBP_SOCKET_TO);
+		Display.infoline("MAX_BUF_SIZE = " + MAX_BUF_SIZE);
 
 	}
 }
