@@ -256,10 +256,17 @@ public class LstoreIbpTransfer implements LstoreTransferApi {
 			}
 			
 			// The rebuilder opens its own handle on the partial file while dest is still open.
-			// dest is closed only after recovery returns.
+			// dest is closed only after recovery returns or throws.
 			Rebuilder rebuilder = new Rebuilder(new PhysicalSyncFile(tempDestination,"rw"), exnode, lserverAddr, new LstoreFile(lserver_path,lserver_filename), loginid);
 			
-			boolean rebuilt = rebuilder.recoverFile(failedOffsets);
+			boolean rebuilt;
+			try {
+				rebuilt = rebuilder.recoverFile(failedOffsets);
+			} catch (Exception e) {
+				dest.close();
+				deleteTemporaryFile(destination);
+				throw e;
+			}
 			dest.close();
 			if (rebuilt) {
 				confirmTemporaryFile(destination);

@@ -42,7 +42,10 @@ public class WeaverResolver {
 		Log.trace(failedByStripe);
 		
 		for(FailedSet failed: failedByStripe){
-			sol.addAll(generateSolutions(failed, resolver));
+			List<Solution> stripe = generateSolutions(failed, resolver);
+			if (stripe == null)
+				return null;
+			sol.addAll(stripe);
 		}
 		
 		return sol;

@@ -2,6 +2,7 @@ package org.quasara.erasure;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.util.Arrays;
 import java.util.List;
@@ -54,5 +55,11 @@ public class WeaverResolverTest {
 		recovers(2, 4, 3, 1, 4, 5);
 		recovers(3, 6, 2, 6, 8, 11);
 		recovers(3, 7, 1, 0, 3, 6);
+	}
+
+	@Test
+	public void moreLossesThanTheLevelHaveNoEquations() throws Exception {
+		// level 1 over 3: data 1 is only in parity 0, lost with data 0
+		assertNull(new WeaverResolver(1, 3, Arrays.asList(4, 0, 1)).reconstruct());
 	}
 }

@@ -1,0 +1,77 @@
+package org.quasara.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.Random;
+
+import org.junit.Test;
+import org.quasara.lserver.LserverFixture;
+
+import standin.IbpDepot;
+
+public class LstcpRedundancyTest {
+	private final IbpDepot[] depots = new IbpDepot[3];
+
+	private static boolean lstcp(String... args) {
+		String[] all = new String[args.length + 2];
+		all[0] = "--login-id";
+		all[1] = LserverFixture.ROOT;
+		System.arraycopy(args, 0, all, 2, args.length);
+		return new Lstcp(System.out).run(all);
+	}
+
+	private static String output(String... args) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buf, true));
+		try {
+			assertTrue(lstcp(args));
+		} finally {
+			System.setOut(old);
+		}
+		return buf.toString();
+	}
+
+	@Test
+	public void parityRebuildsWhatTheLevelCovers() throws Exception {
+		String volumes = "";
+		for (int i = 0; i < depots.length; i++) {
+			depots[i] = new IbpDepot(0);
+			depots[i].start();
+			volumes += "vol1 127.0.0.1 " + depots[i].getPort() + " 0\n";
+		}
+		LserverFixture f = new LserverFixture(volumes);
+		f.formatAndLogin();
+		File local = Files.createTempDirectory("parity").toFile();
+		byte[] data = new byte[7000];
+		new Random(7).nextBytes(data);
+		Files.write(new File(local, "p.bin").toPath(), data);
+		String remote = f.uri + "/p.bin";
+
+		assertTrue(lstcp("--block-size", "1", "--redundancy-level", "1,3", local + "/p.bin", remote));
+		// the depots make the parity and report it; the lserver then adds it to the exnode
+		for (int i = 0; output("--get-exnode", remote).contains("no parity"); i++) {
+			assertTrue("no parity after 10 s", i < 100);
+			Thread.sleep(100);
+		}
+		String xml = f.api.getExnode("/", "p.bin", LserverFixture.ROOT);
+		assertTrue(xml.contains("\"fault_tolerance\" type=\"integer\">1<"));
+		assertEquals(9, xml.split("<exnode:mapping type=\"parity\">", -1).length - 1);
+
+		depots[1].stop();
+		assertTrue(lstcp(remote, local + "/one"));
+		assertArrayEquals(data, Files.readAllBytes(new File(local, "one").toPath()));
+
+		depots[2].stop();
+		assertFalse(lstcp(remote, local + "/two"));
+		assertFalse(new File(local, "two.partial").exists());
+		depots[0].stop();
+	}
+}
