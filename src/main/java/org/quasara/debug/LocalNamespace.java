@@ -191,6 +191,11 @@ public class LocalNamespace implements Namespace {
 		public int compareTo(Object o) {
 			return this.file.compareTo((File)o);
 		}	
+		// the security namespace keys protected objects by this text, one path element
+		@Override
+		public String toString() {
+			return java.net.URLEncoder.encode(file.getPath(), java.nio.charset.StandardCharsets.UTF_8);
+		}
 		
 	}
 

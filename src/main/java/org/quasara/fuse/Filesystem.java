@@ -66,7 +66,9 @@ public class Filesystem implements Filesystem3 {
     // The path is split into parent and name for the API call, and every call acts as the fixed
     // user "fuseuser".
     File file = new File(path);
-    Stat stat = implementation.stat(file.getParent(), file.getName(), "fuseuser");
+    Stat stat = implementation.stat(file.getParent() == null ? path : file.getParent(), file.getName(), "fuseuser");
+    if(stat == null)
+      throw new FuseException("No such file").initErrno(2);
     // Every file reports inode 1. The long values from Stat are cast to int where the setter takes
     // ints.
     getSet.set(
@@ -78,9 +80,9 @@ public class Filesystem implements Filesystem3 {
         (int)stat.get_device(),
         stat.get_size(),
         stat.get_blocks(),
-        (int)stat.get_atime().getTime(),
-        (int)stat.get_mtime().getTime(),
-        (int)stat.get_ctime().getTime()
+        stat.get_atime() == null ? 0 : (int)stat.get_atime().getTime(),
+        stat.get_mtime() == null ? 0 : (int)stat.get_mtime().getTime(),
+        stat.get_ctime() == null ? 0 : (int)stat.get_ctime().getTime()
         );
     return 0;
   }
