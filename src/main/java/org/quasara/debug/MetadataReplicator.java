@@ -8,6 +8,7 @@ import java.util.Vector;
 
 import org.quasara.client.LstoreApi;
 import org.quasara.client.LstoreApiImplementation;
+import org.quasara.client.Options;
 import org.quasara.exception.LogLevelNotSupported;
 import org.quasara.loci.ExnodeUtil;
 import org.quasara.util.Log;
@@ -97,13 +98,13 @@ public class MetadataReplicator {
 			canDoSrcLogin=true;
 		}
 		else{
-			canDoSrcLogin = srcConn.initialLogin(null, this.superUser, srcPass, "203.0.113.37", null, null);		
+			canDoSrcLogin = srcConn.initialLogin(null, this.superUser, srcPass, Options.getIpAddress(), null, null);		
 		}
 		if(localDst){
 			canDoDstLogin=true;
 		}
 		else{
-			canDoDstLogin = dstConn.initialLogin(null, this.superUser, dstPass, "203.0.113.37", null, null);
+			canDoDstLogin = dstConn.initialLogin(null, this.superUser, dstPass, Options.getIpAddress(), null, null);
 		}
 		
 		if(!canDoSrcLogin || !canDoDstLogin){
