@@ -19,19 +19,17 @@ import org.quasara.util.Stat;
 
 /**
  * Shows an lserver's filesystem in a JTree. A folder is listed (ls, then stat for each entry) when
- * it is first expanded or when Refresh is chosen in its popup menu.
+ * it is first expanded or when Refresh is chosen in its popup menu. main puts the tree in a window.
  * Usage: XML2TreeTest HOST PORT
  */
-public class XML2TreeTest extends JFrame {
+public class XML2TreeTest {
 
-	private static final long serialVersionUID = 1L;
 	private static final String LOGIN = "lstore_root";
 	JTree tree;
 	private DefaultTreeModel model;
 	private LstoreApi conn;
 
 	public XML2TreeTest(LstoreApi conn) {
-		super("L-Store");
 		this.conn = conn;
 		DefaultMutableTreeNode root = new DefaultMutableTreeNode(new TreeNodeData("/", true), true);
 		// Folders not yet listed have no children, but must still show as expandable.
@@ -49,9 +47,6 @@ public class XML2TreeTest extends JFrame {
 			public void treeWillCollapse(TreeExpansionEvent event) {}
 		});
 		refresh(root);
-		getContentPane().add(new JScrollPane(tree));
-		setDefaultCloseOperation(EXIT_ON_CLOSE);
-		setSize(400, 600);
 	}
 
 	/**
@@ -105,7 +100,11 @@ public class XML2TreeTest extends JFrame {
 		}
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				new XML2TreeTest(conn).setVisible(true);
+				JFrame frame = new JFrame("L-Store");
+				frame.getContentPane().add(new JScrollPane(new XML2TreeTest(conn).tree));
+				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+				frame.setSize(400, 600);
+				frame.setVisible(true);
 			}
 		});
 	}
