@@ -16,6 +16,7 @@ import org.quasara.transport.CompletedSliceList;
 import org.quasara.transport.UploadFileInfo;
 import org.quasara.util.DepotInfo;
 import org.quasara.util.Stat;
+import org.quasara.util.StatParser;
 import org.quasara.util.Value;
 import org.omg.CORBA.ORB;
 import org.omg.CORBA.StringHolder;
@@ -187,7 +188,7 @@ public final class LstoreCorbaApiImplementation implements LstoreApi {
 		byte[] sm = getSignedMessage(bootStrapKeyLocation, bootStrapKeyPassphrase);
 		if (sm == null) { return false; }
 		StringHolder newSessionId = new StringHolder();
-		return getProxy().initialLogin(loginid, "", ipAddress, sm,
+		return getProxy().initialLogin(loginid, password, ipAddress, sm,
 				newSessionId);
 	}
 	
@@ -297,11 +298,11 @@ public final class LstoreCorbaApiImplementation implements LstoreApi {
 	}
 
 	/**
-	 * The result is a serialized Value that must hold a Stat, or the cast throws.
+	 * The result is a serialized Value holding the stat fields as a Vector of strings.
 	 */
 	public Stat stat(String pathName, String fileName, String loginid) {
         final byte res[] = getProxy().stat(pathName, fileName, loginid);
-        final Stat s = (Stat) Value.fromBytes(res).getValue();
+        final Stat s = StatParser.vectorToStat((Vector<String>) Value.fromBytes(res).getValue());
         return s;
 	}
 

@@ -27,6 +27,7 @@ import org.quasara.net.Request;
 import org.quasara.net.Transaction;
 import org.quasara.security.AddFileProtectedObjectAttributeTransaction;
 import org.quasara.security.AddPermissionTransaction;
+import org.quasara.security.RemovePermissionTransaction;
 import org.quasara.security.AddProtectedObjectAttributeTransaction;
 import org.quasara.security.AddUserAttributeListTransaction;
 import org.quasara.security.AddUserAttributeTransaction;
@@ -121,7 +122,7 @@ public class LStoreApiImpl extends LStoreApiPOA
                                                     LStoreRequests.READ));
         if(LStoreRequests.statusOK(result))
         {
-            return result.getData().toString();
+            return (String) Value.fromBytes(result.getData()).getValue();
         }
         throw new RuntimeException("Unable to fetch exnode for "+pathname+filename);
     }
@@ -402,10 +403,9 @@ public class LStoreApiImpl extends LStoreApiPOA
 
         if(LStoreRequests.statusOK(result))
         {
-            Value v = Value.fromBytes(result.getData());
             int numDepots =
                 Integer.parseInt(result.getAttribute("number of depots").trim());
-            byte[] caps = (byte[]) v.getValue();
+            byte[] caps = result.getData();
             FileInfo fi = new FileInfo(caps, numDepots);
             return fi;
         }
@@ -450,7 +450,7 @@ public class LStoreApiImpl extends LStoreApiPOA
                                     String userAttribute,
                                     String loginid)
     {
-        Request result = execute(new AddPermissionTransaction(getApiFactory(),
+        Request result = execute(new RemovePermissionTransaction(getApiFactory(),
                                  operation,
                                  protectedObjectAttribute,
                                  userAttribute,

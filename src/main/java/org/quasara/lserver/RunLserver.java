@@ -438,6 +438,17 @@ public class RunLserver implements Runnable {
 			InetSocketAddress chordServer = new InetSocketAddress(chordHost, chordPort);
 			InetSocketAddress lServer = new InetSocketAddress(host, port);
 			
+			// lstcp --use-corba still reaches the socket interface for its file checks
+			if(runCorba)
+				new Thread(new Runnable() {
+					public void run() {
+						try {
+							run_corba_server(depots, lServer, chordServer);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}).start();
 			run_socket_server(depots, lServer, chordServer);
 		} catch (Exception e1) {
 			e1.printStackTrace();

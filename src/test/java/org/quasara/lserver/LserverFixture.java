@@ -51,6 +51,11 @@ public class LserverFixture {
 	}
 
 	public LserverFixture(String volumes, int lookupPort) throws Exception {
+		this(volumes, lookupPort, "");
+	}
+
+	/** options: more lserver options, each followed by a space. */
+	public LserverFixture(String volumes, int lookupPort, String options) throws Exception {
 		dir = Files.createTempDirectory("lserver").toFile();
 		new File(dir, "fs").mkdir();
 		new File(dir, "home").mkdir();
@@ -66,7 +71,7 @@ public class LserverFixture {
 		}
 		RunLserver lserver = new RunLserver();
 		String namespace = lookupPort == 0 ? "--localFs-namespace --localFs-root " + dir + "/fs" : "--chord-server " + IP + ":" + lookupPort;
-		if (!lserver.setUpFromCommandLine((namespace + " --my-name localhost:" + port).split(" ")))
+		if (!lserver.setUpFromCommandLine((options + namespace + " --my-name localhost:" + port).split(" ")))
 			throw new IllegalStateException("lserver options refused");
 		Thread t = new Thread(lserver);
 		t.setDaemon(true);
