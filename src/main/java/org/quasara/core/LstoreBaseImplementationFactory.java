@@ -431,9 +431,9 @@ public class LstoreBaseImplementationFactory implements TransactionFactory {
 
     private Transaction getRegisterDepotTransaction(Request request) {
         String ibpHostname = request.getAttribute("ibp_host");
-        short ibpPort = Short.parseShort(request.getAttribute("ibp_port"));
+        int ibpPort = Integer.parseInt(request.getAttribute("ibp_port"));
         String lDepotHost = request.getAttribute("hostname");
-        short lDepotPort = Short.parseShort(request.getAttribute("ldepot_port"));
+        int lDepotPort = Integer.parseInt(request.getAttribute("ldepot_port"));
         int[] resourceList = LStoreSettings.getIntArray(request.getAttribute("ibp_resource_list").split(","));
         return new RegisterDepotTransaction(depotStore, ibpHostname, ibpPort, lDepotHost, lDepotPort, resourceList);
     }

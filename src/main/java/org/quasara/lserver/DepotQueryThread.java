@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.quasara.net.Request;
 import org.quasara.net.SocketConnectionPool;
+import org.quasara.net.SocketUtil;
 import org.quasara.util.DepotInfo;
 import org.quasara.util.Log;
 
@@ -104,7 +105,10 @@ class DepotQueryThread implements Runnable {
 	}
 
 	private void release(Socket conn) {
-		SocketConnectionPool.getPool().release(conn);
+		if (conn.isClosed())
+			SocketConnectionPool.getPool().releaseWithPrejudice(conn);
+		else
+			SocketConnectionPool.getPool().release(conn);
 	}
 
 	private Socket getConnection(DepotInfo d) throws IOException {
@@ -115,7 +119,7 @@ class DepotQueryThread implements Runnable {
 
 	/**
 	 * Asks the depot's lDepot endpoint about its IBP host and port; any IOException counts as
-	 * down.
+	 * down and closes the connection, so release drops it from the pool.
 	 */
 	private boolean depotIsUp(DepotInfo d, Socket conn) {
 		try {
@@ -128,6 +132,7 @@ class DepotQueryThread implements Runnable {
 			return res.getAttribute("ibp_depot_status").equals("available");
 		} catch (IOException e) {
 			e.printStackTrace();
+			SocketUtil.close_socket(conn);
 		}
 		return false;
 	}

@@ -94,9 +94,9 @@ public class DepotStoreStatic implements Serializable, DepotStore {
 	 */
 	@Override
 	public synchronized void add_depot(DepotInfo d) {
-		// Duplicates are judged by DepotInfo.equals, not by host and port as in the other
-		// add_depot.
-		if (!depots.contains(d)) {
+		// Duplicates are judged by host and port, as in the other add_depot: a depot the watchdog
+		// puts back may have been registered again meanwhile.
+		if (!depotInList(d.getIBPHost(), d.getIBPPort())) {
 			depots.add(d);
 		}
 	}

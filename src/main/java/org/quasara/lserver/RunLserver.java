@@ -433,7 +433,14 @@ public class RunLserver implements Runnable {
 
 		try {
 			LstoreFileSystem.setFileSystem(getFileSystemRoot());
-			DepotStore depots = new DepotStoreStorCore(storcoreHost);
+			DepotStore depots;
+			if(useStorcore)
+				depots = new DepotStoreStorCore(storcoreHost);
+			else{
+				// Filled by the ldepots' registrations; the watchdog drops the depots that stop answering.
+				depots = new DepotStoreStatic();
+				new Thread(new DepotQueryThread(DEPOT_PING_FREQUENCY, depots)).start();
+			}
 			
 			InetSocketAddress chordServer = new InetSocketAddress(chordHost, chordPort);
 			InetSocketAddress lServer = new InetSocketAddress(host, port);

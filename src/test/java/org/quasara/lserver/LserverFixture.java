@@ -5,6 +5,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.quasara.client.LstoreApiImplementation;
 import org.quasara.client.Session;
@@ -36,7 +39,8 @@ public class LserverFixture {
 		}
 	}
 
-	public LserverFixture() throws Exception {
+	/** options: more RunLserver options, e.g. --use-ldepot. */
+	public LserverFixture(String... options) throws Exception {
 		dir = Files.createTempDirectory("lserver").toFile();
 		new File(dir, "fs").mkdir();
 		new File(dir, "home").mkdir();
@@ -51,7 +55,9 @@ public class LserverFixture {
 			port = s.getLocalPort();
 		}
 		RunLserver lserver = new RunLserver();
-		if (!lserver.setUpFromCommandLine(new String[] {"--localFs-namespace", "--localFs-root", dir + "/fs", "--my-name", "localhost:" + port}))
+		List<String> args = new ArrayList<String>(Arrays.asList("--localFs-namespace", "--localFs-root", dir + "/fs", "--my-name", "localhost:" + port));
+		args.addAll(Arrays.asList(options));
+		if (!lserver.setUpFromCommandLine(args.toArray(new String[0])))
 			throw new IllegalStateException("lserver options refused");
 		Thread t = new Thread(lserver);
 		t.setDaemon(true);
