@@ -40,6 +40,8 @@ public class SecurityNamespaceImplementation implements SecurityNamespace{
 
 	private void addDirectory(String loginid,String path) throws Exception{
 		LstoreFile lsfile = new LstoreFile(path);
+		// The lookup namespace refuses to make a directory that exists; the base dirs are made again.
+		if( namespace.stat(lsfile,loginid) == null)
 		namespace.makeDirectory(lsfile);
 	}
 
@@ -338,16 +340,27 @@ public class SecurityNamespaceImplementation implements SecurityNamespace{
 	}
 
 	private Vector<String> getPoasForFile(FileID fileId, String loginid) throws BadPathException, Exception {
-		return namespace.ls(new LstoreFile(SecurityPaths.getProtectedObjectsPoaBasePath(fileId)), loginid);
+		return lsOrEmpty(SecurityPaths.getProtectedObjectsPoaBasePath(fileId), loginid);
 	}
 
 	private Vector<String> getUasAllowedAccess(String POA,
 			String operation, String loginid) throws BadPathException, Exception {
-		return namespace.ls(new LstoreFile(SecurityPaths.getUserAttributePermissionBasePath(operation,POA)),loginid);
+		return lsOrEmpty(SecurityPaths.getUserAttributePermissionBasePath(operation,POA),loginid);
 	}
 
 	private Vector<String> getUserAttributesForUser(String loginid) throws BadPathException, Exception {
-		return namespace.ls(new LstoreFile(SecurityPaths.getUserAttributeBasePath(loginid)),loginid);
+		return lsOrEmpty(SecurityPaths.getUserAttributeBasePath(loginid),loginid);
+	}
+
+	// a missing directory (no POA, permission or user attribute yet) lists as empty, not null; the
+	// lookup namespace's . and .. name no attribute
+	private Vector<String> lsOrEmpty(String path, String loginid) throws Exception {
+		Vector<String> names = namespace.ls(new LstoreFile(path), loginid);
+		if (names == null)
+			return new Vector<String>();
+		names.remove(".");
+		names.remove("..");
+		return names;
 	}
 
 	@Override
@@ -363,7 +376,7 @@ public class SecurityNamespaceImplementation implements SecurityNamespace{
 
 	@Override
 	public boolean removeFile(String loginid, FileID fileId, String protectedObjectAttribute) throws Exception {
-		removeDirectoryRecursively(loginid,SecurityPaths.getProtectedObjectsPath(fileId));
+		removeDirectory(loginid,LstoreFile.joinPaths(SecurityPaths.getProtectedObjectsPoaBasePath(fileId),protectedObjectAttribute));
 		return true;
 	}
 

@@ -22,7 +22,7 @@ public class LdepotTest {
 
 	@Before
 	public void setUp() throws Exception {
-		lserver = new LserverFixture("--use-ldepot");
+		lserver = new LserverFixture("", 0, "--use-ldepot");
 		ibp1 = new IbpDepot(0, 1);
 		ibp1.start();
 		ibp2 = new IbpDepot(0, 1);

@@ -5,9 +5,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.quasara.client.LstoreApiImplementation;
 import org.quasara.client.Session;
@@ -39,14 +36,32 @@ public class LserverFixture {
 		}
 	}
 
+	public LserverFixture() throws Exception {
+		this(0);
+	}
+
+	/** Given a lookup node's port, the lserver keeps its namespace there instead of on the local disk. */
+	public LserverFixture(int lookupPort) throws Exception {
+		this("vol1 127.0.0.1 6714 0\nvol2 127.0.0.1 6715 0\nvol2 127.0.0.1 6715 1\n", lookupPort);
+	}
+
+	/** volumes: the StorCore volumes file's lines. */
+	public LserverFixture(String volumes) throws Exception {
+		this(volumes, 0);
+	}
+
+	public LserverFixture(String volumes, int lookupPort) throws Exception {
+		this(volumes, lookupPort, "");
+	}
+
 	/** options: more RunLserver options, e.g. --use-ldepot. */
-	public LserverFixture(String... options) throws Exception {
+	public LserverFixture(String volumes, int lookupPort, String options) throws Exception {
 		dir = Files.createTempDirectory("lserver").toFile();
 		new File(dir, "fs").mkdir();
 		new File(dir, "home").mkdir();
 		String cert = new File(LserverFixture.class.getResource("bootstrap-cert.pem").toURI()).getPath();
 		KeyCreator.main(new String[] {dir.getPath(), cert, KEY_PASSWORD});
-		Files.write(Paths.get(dir.getPath(), "volumes"), "vol1 127.0.0.1 6714 0\nvol2 127.0.0.1 6715 0\nvol2 127.0.0.1 6715 1\n".getBytes());
+		Files.write(Paths.get(dir.getPath(), "volumes"), volumes.getBytes());
 		System.setProperty("storcore.volumes", dir + "/volumes");
 		System.setProperty("lstore.bootstrap.key", dir + "/publicKeyFile");
 		System.setProperty("user.home", dir + "/home");
@@ -55,9 +70,8 @@ public class LserverFixture {
 			port = s.getLocalPort();
 		}
 		RunLserver lserver = new RunLserver();
-		List<String> args = new ArrayList<String>(Arrays.asList("--localFs-namespace", "--localFs-root", dir + "/fs", "--my-name", "localhost:" + port));
-		args.addAll(Arrays.asList(options));
-		if (!lserver.setUpFromCommandLine(args.toArray(new String[0])))
+		String namespace = lookupPort == 0 ? "--localFs-namespace --localFs-root " + dir + "/fs" : "--chord-server " + IP + ":" + lookupPort;
+		if (!lserver.setUpFromCommandLine((namespace + " --my-name localhost:" + port + " " + options).split(" ")))
 			throw new IllegalStateException("lserver options refused");
 		Thread t = new Thread(lserver);
 		t.setDaemon(true);
