@@ -54,7 +54,7 @@ public class LserverFixture {
 		this(volumes, lookupPort, "");
 	}
 
-	/** options: more lserver options, each followed by a space. */
+	/** options: more RunLserver options, e.g. --use-ldepot. */
 	public LserverFixture(String volumes, int lookupPort, String options) throws Exception {
 		dir = Files.createTempDirectory("lserver").toFile();
 		new File(dir, "fs").mkdir();
@@ -71,7 +71,7 @@ public class LserverFixture {
 		}
 		RunLserver lserver = new RunLserver();
 		String namespace = lookupPort == 0 ? "--localFs-namespace --localFs-root " + dir + "/fs" : "--chord-server " + IP + ":" + lookupPort;
-		if (!lserver.setUpFromCommandLine((options + namespace + " --my-name localhost:" + port).split(" ")))
+		if (!lserver.setUpFromCommandLine((namespace + " --my-name localhost:" + port + " " + options).split(" ")))
 			throw new IllegalStateException("lserver options refused");
 		Thread t = new Thread(lserver);
 		t.setDaemon(true);
