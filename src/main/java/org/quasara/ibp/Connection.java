@@ -166,7 +166,8 @@ public class Connection implements IbpConnector {
 			if (data != null)
 				out.write(data, 0, size);
 			else {
-				byte[] chunk = new byte[Math.min(CHUNK, size)];
+				// the slice in one read: a SerialReaderSyncFile (CopyController) hands out whole cache blocks
+				byte[] chunk = new byte[size];
 				for (long sent = 0; sent < size;) {
 					if (chunk.length > size - sent)
 						chunk = new byte[(int) (size - sent)];

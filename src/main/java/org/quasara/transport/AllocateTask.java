@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.quasara.client.FileSpecifier;
 import org.quasara.client.FileSpecifierFactory;
+import org.quasara.client.FileSpecifierUtil;
 import org.quasara.client.LstoreApi;
 import org.quasara.client.LstoreApiImplementation;
 import org.quasara.client.Options;
@@ -47,7 +48,7 @@ public class AllocateTask implements Task,Runnable {
 			FileSpecifier lf=FileSpecifierFactory.getFileSpecifier(dest, opts.getLoginId());
 			String path=lf.getPath();
 			String fileName=lf.getFilename();
-			LstoreApi api=new LstoreApiImplementation("metadata.example",2702);
+			LstoreApi api=new LstoreApiImplementation(FileSpecifierUtil.getRemoteAddress(lf));
 			if(api.initialLogin(null, opts.getLoginId(), Password.getMD5hashPassword("changeme"), "127.0.0.1", null, null)) {
 				// Every allocation parameter comes from the shared Options; only path and name are
 				// parsed from dest.

@@ -4,6 +4,7 @@ import java.io.IOException;
 
 import org.quasara.client.FileSpecifier;
 import org.quasara.client.FileSpecifierFactory;
+import org.quasara.client.FileSpecifierUtil;
 import org.quasara.client.LstoreApi;
 import org.quasara.client.LstoreApiImplementation;
 import org.quasara.client.Options;
@@ -31,7 +32,7 @@ public class ConfirmFileTask implements Runnable {
       lf = FileSpecifierFactory.getFileSpecifier(file, opts.getLoginId());
       String path=lf.getPath();
       String fileName=lf.getFilename();
-      LstoreApi api=new LstoreApiImplementation("metadata.example",2702);
+      LstoreApi api=new LstoreApiImplementation(FileSpecifierUtil.getRemoteAddress(lf));
       // The result is only logged; a false result does not stop the callback below.
       boolean success=api.sendCompletedUpload(fileName, path, opts.getDuration(), opts.getRedundancyLevel(), csl, opts.getLoginId(), opts.getDstLun());
       Log.trace("Upload result: "+success);
