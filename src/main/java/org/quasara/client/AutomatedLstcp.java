@@ -25,6 +25,7 @@ public class AutomatedLstcp extends RawLstcp {
 		// Connections are closed even after an exception, before ErrorHandling decides how to
 		// exit.
 		SocketConnectionPool.getPool().closeConnections();
+		VisualizationReporterFactory.getVisualizationReporter().die();
 		ErrorHandling.exitOnError();
 	}
 	

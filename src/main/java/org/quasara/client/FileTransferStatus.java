@@ -126,6 +126,11 @@ public class FileTransferStatus implements Serializable {
 		lastTransactionTimeMillis = System.currentTimeMillis();
 	}
 
+	/** Written under the same lock as updateInterval, while the transfer goes on. */
+	private synchronized void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+		out.defaultWriteObject();
+	}
+
 	private String quoted(final String s) {
 		return '"' + s + '"';
 	}
@@ -143,12 +148,12 @@ public class FileTransferStatus implements Serializable {
 		return (lastTransactionTimeMillis + 500) / 1000;
 	}
 
-	public String getReport() {
+	public synchronized String getReport() {
 		StringBuffer result = new StringBuffer();
 		result.append('{');
 		result.append(quoted("Filename", this.getFilename()) + ",\n");
 		result.append(quoted("Transaction", this.getType().toString()) + ",\n");
-		result.append(quoted("Length", this.getLength()));
+		result.append(quoted("Length", this.getLength()) + ",\n");
 		result.append(quoted("Intervals") + ":[");
 		boolean first = true;
 		for (Iterator<Interval> it = this.file_status.keySet().iterator(); it.hasNext();) {
@@ -158,7 +163,7 @@ public class FileTransferStatus implements Serializable {
 			result.append(status.getReport());
 			first = false;
 		}
-		result.append("]");
+		result.append("]}");
 		return result.toString();
 	}
 }

@@ -60,6 +60,6 @@ public class IntervalStatus implements Serializable {
     
 	public String getReport() {
         // The address is printed as a numeric host address, not a name.
-        return "{ \"IP\":\"" + this.ipaddress.getHostAddress() + "\", " + "\"Status\":" + this.status.toString() + "}";
+        return "{ \"IP\":\"" + this.ipaddress.getHostAddress() + "\", " + "\"Status\":\"" + this.status.toString() + "\"}";
     }
 }
