@@ -1,5 +1,6 @@
 package org.quasara.client;
 
+import org.quasara.util.LStoreSettings;
 import org.quasara.util.Log;
 import org.quasara.util.Password;
 import org.quasara.util.Stat;
@@ -11,7 +12,7 @@ import org.quasara.util.Stat;
 public class ClientAPITest {
 	
 	public static void main(String[] args){
-		LstoreApi conn = new LstoreApiImplementation("metadata1.example", 2702);
+		LstoreApi conn = new LstoreApiImplementation(System.getProperty("LSERVER_HOST", "metadata1.example"), LStoreSettings.LSERVER_PORT);
 		
 		//initial Login
 		if (conn.initialLogin(null, "lstore_root", Password.getMD5hashPassword("changeme"), "127.0.0.1", null, null)){

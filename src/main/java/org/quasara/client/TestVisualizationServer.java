@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.util.Collection;
 import java.util.LinkedList;
 
-import org.quasara.exception.LogLevelNotSupported;
 import org.quasara.net.Request;
 import org.quasara.net.Server;
 import org.quasara.net.Transaction;
@@ -73,14 +72,10 @@ public class TestVisualizationServer
 	{
 		TestVisualizationServer mytest;
 		try {
-			// the reports are logged at INFO, below Log's starting level
-			Log.setLogLevel(Log.Level.INFO);
 			mytest = new TestVisualizationServer();
 			mytest.serve(9090);
 		} catch (IOException e) {
 			
-			e.printStackTrace();
-		} catch (LogLevelNotSupported e) {
 			e.printStackTrace();
 		}
 	}

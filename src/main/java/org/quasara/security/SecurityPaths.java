@@ -1,8 +1,10 @@
 package org.quasara.security;
 
 import org.quasara.exception.BadPathException;
+import org.quasara.lookup.HashFileID;
 import org.quasara.util.Display;
 import org.quasara.util.FileID;
+import org.quasara.util.HashGenerator;
 import org.quasara.util.LstoreFile;
 
 /**
@@ -100,7 +102,7 @@ public class SecurityPaths {
         String userAttribute = "UA1";
         String poa = "POA1";
         String operation = "OP1";
-        FileID fileId = null;
+        FileID fileId = new HashFileID(new HashGenerator("FILE1").getValue());
         
         try {
         	Display.info("\ngetGlobalUserAttributePath(userAttribute)");

@@ -39,7 +39,7 @@ public class CacheTester {
 			{
 				OutputStream output;
 				try {
-					output = new FileOutputStream("/home/user/tmp/ConcurrentTests/file_"+modIndex);
+					output = new FileOutputStream(System.getProperty("cachetest.dir", "/home/user/tmp/ConcurrentTests")+"/file_"+modIndex);
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
 					return;
@@ -80,7 +80,7 @@ public class CacheTester {
 			{
 				InputStream input = null;
 				try {
-					input = new FileInputStream("/home/user/tmp/ConcurrentTests/file");
+					input = new FileInputStream(System.getProperty("cachetest.dir", "/home/user/tmp/ConcurrentTests")+"/file");
 					WriterToCache w = new WriterToCache(input, cache, 0);
 					w.write();
 				} catch (TimeLimitExceededException e) {

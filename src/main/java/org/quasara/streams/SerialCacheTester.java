@@ -43,7 +43,7 @@ public class SerialCacheTester {
 			public void run() {
 				OutputStream output;
 				try {
-					output = new FileOutputStream("/home/user/tmp/ConcurrentTests/file2");
+					output = new FileOutputStream(System.getProperty("cachetest.dir", "/home/user/tmp/ConcurrentTests")+"/file2");
 					SerialTestReaderFromCache r = new SerialTestReaderFromCache(output, cache);
 					// Reads from offset 0 until the writer has set the file length and it is
 					// reached.
@@ -67,7 +67,7 @@ public class SerialCacheTester {
 			public void run() {
 				InputStream input;
 				try {
-					input = new FileInputStream("/home/user/tmp/ConcurrentTests/file");
+					input = new FileInputStream(System.getProperty("cachetest.dir", "/home/user/tmp/ConcurrentTests")+"/file");
 					WriterToCache w = new WriterToCache(input, cache, 0);
 					w.write();
 				} catch (Exception e) {

@@ -197,11 +197,11 @@ public class CompositeClientSideLstoreFile implements Composite<CompositeClientS
 
 	public static void main(String[] args)
 	{
-		LstoreApi conn=new LstoreApiImplementation("testmeta1.example",2702);
+		LstoreApi conn=new LstoreApiImplementation(System.getProperty("LSERVER_HOST", "testmeta1.example"),LStoreSettings.LSERVER_PORT);
 		boolean loggedIn=conn.initialLogin(null,"lstore_root", Password.getMD5hashPassword("changeme"),"127.0.0.1",null,null);
 		
 		if (loggedIn) {
-			CompositeClientSideLstoreFile s=new CompositeClientSideLstoreFile(FileSpecifierFactory.getFileSpecifier("testmeta1.example:/home/someuser/testweb2/web/p121b/solutions/HW5/", "lstore_root"));
+			CompositeClientSideLstoreFile s=new CompositeClientSideLstoreFile(FileSpecifierFactory.getFileSpecifier(System.getProperty("LSERVER_HOST", "testmeta1.example")+":/home/someuser/testweb2/web/p121b/solutions/HW5/", "lstore_root"));
 			HierarchyIterator<CompositeClientSideLstoreFile> hi=new HierarchyIterator<CompositeClientSideLstoreFile>(s);
 			while(hi.hasNext()) {
 				Display.infoline(hi.next().toString());

@@ -80,7 +80,7 @@ public class DualFile implements Composite<DualFile> {
 
     public static void main(String[] args) {
 	// Prints the tree with each directory after its contents.
-	DualFile root = new DualFile(new File("/var/lstore/lstore_fs/lstore/filesystem"));
+	DualFile root = new DualFile(new File(System.getProperty("lstore.catalog", "/var/lstore/lstore_fs") + "/lstore/filesystem"));
 	HierarchyIterator<DualFile> hi = new HierarchyIterator<DualFile>(root);
 	while(hi.hasNext()) 
 	    Display.infoline(hi.next().getFile().toString());

@@ -9,7 +9,8 @@ import org.quasara.exception.LogLevelNotSupported;
 public class Log {
 	public enum Level {ALL, TRACE, DEBUG, INFO, WARN, ERROR, FATAL, OFF}
 
-	private static Level level = Level.ERROR;
+	/** Until setLogLevel: the level named by the system property lstore.log.level, else ERROR. */
+	private static Level level = Level.valueOf(System.getProperty("lstore.log.level", "ERROR"));
 
 	public static void setLogLevel(Level newLevel) throws LogLevelNotSupported {
 		if (newLevel == null)
