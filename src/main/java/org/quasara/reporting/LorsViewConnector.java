@@ -359,8 +359,8 @@ public class LorsViewConnector {
             conn.message(1, "test message 1");
             conn.message(2, "test message 2");
             conn.networkWeatherService_scale(0, 240);
-            final InetSocketAddress source = new InetSocketAddress("depot1.example", 6714);
-            final InetSocketAddress dest = new InetSocketAddress("depot2.example", 6714);
+            final InetSocketAddress source = InetSocketAddress.createUnresolved("depot1.example", 6714);
+            final InetSocketAddress dest = InetSocketAddress.createUnresolved("depot2.example", 6714);
             conn.networkWeatherService_arrow(source, dest, 100, BandwidthUnit.Mbs);
         } catch (IOException e) {
             e.printStackTrace();
