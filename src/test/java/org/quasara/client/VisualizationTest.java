@@ -85,9 +85,7 @@ public class VisualizationTest {
 	}
 
 	@Test
-	public void testVisualizationServerLogsTheDownloadsReports() throws Exception {
-		String src = file("down.bin", 3000 * 1024);
-		assertTrue(new Lstcp(System.out).run(new String[] {"--login-id", LserverFixture.ROOT, "--block-size", "1", src, f.uri + "/down.bin"}));
+	public void testVisualizationServerLogsTheTransfersReports() throws Exception {
 		int port;
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
@@ -105,23 +103,34 @@ public class VisualizationTest {
 		t.setDaemon(true);
 		t.start();
 
+		// the lstcp daemon outlives its transfer, so the reporter's next post (every 3 s) shows it
+		File in = new File(local, "in"), out = new File(local, "out"), task = new File(local, "task");
+		in.mkdir();
+		out.mkdir();
+		String src = file("daemon.bin", 3000);
+		Files.write(task.toPath(), ("--login-id " + LserverFixture.ROOT + " --block-size 1 --visualization-reporter lstoreview --visualization-port " + port + " " + src + " " + f.uri + "/daemon.bin\n").getBytes());
 		Log.Level level = Log.getLogLevel();
 		PrintStream err = System.err;
 		ByteArrayOutputStream log = new ByteArrayOutputStream();
 		Log.setLogLevel(Log.Level.INFO);
 		System.setErr(new PrintStream(log, true));
+		Process daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Duser.home=" + f.dir + "/home",
+				"-cp", System.getProperty("java.class.path"), "org.quasara.client.LstcpDaemon", in.getPath(), out.getPath(), "1").inheritIO().start();
+		String report = "{\"Filename\":\"" + src + "\",\n\"Transaction\":\"UPLOAD\",\n\"Length\":3000,\n\"Intervals\":["
+				+ "{ \"IP\":\"127.0.0.1\", \"Status\":\"COMPLETED_DIRECTLY\"},{ \"IP\":\"127.0.0.1\", \"Status\":\"COMPLETED_DIRECTLY\"},"
+				+ "{ \"IP\":\"127.0.0.1\", \"Status\":\"COMPLETED_DIRECTLY\"}]}\n";
 		try {
-			// 3000 slices read one at a time: the reporter posts a second after it starts, mid-download
-			assertEquals(0, lstcp("--thread-count", "1", "--visualization-reporter", "lstoreview", "--visualization-port",
-					"" + port, f.uri + "/down.bin", local + "/down.back"));
+			assertTrue(task.renameTo(new File(in, "task")));
+			for (int i = 0; i < 200 && !log.toString().contains(report); i++)
+				Thread.sleep(100);
 		} finally {
+			daemon.destroy();
 			System.setErr(err);
 			Log.setLogLevel(level);
 		}
 		String logged = log.toString();
 		assertTrue(logged, logged.contains("Server printing ************"));
-		assertTrue(logged, logged.contains("{\"Filename\":\"" + local + "/down.back.partial\",\n\"Transaction\":\"DOWNLOAD\",\n\"Length\":3072000,\n\"Intervals\":[{ \"IP\":\"127.0.0.1\", \"Status\":\""));
-		assertTrue(logged, logged.contains("Server finished printing --------"));
+		assertTrue(logged, logged.contains(report));
 	}
 
 	@Test
