@@ -53,7 +53,7 @@ public class AllocationTester {
 
 		IbpConnector conn = new Connection(true);
 
-		IbpAttributes attr = new IbpAttributes(duration, 
+		IbpAttributes attr = new IbpAttributes(duration == -1 ? -1 : duration*3600, 
 		   		IbpProtocol.Reliability.IBP_HARD, 
 		   		IbpProtocol.StorageTypes.IBP_BYTEARRAY);
 

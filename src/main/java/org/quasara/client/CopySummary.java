@@ -2,8 +2,11 @@ package org.quasara.client;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Vector;
+
+import org.quasara.util.Display;
 
 public class CopySummary {
   /**
@@ -41,9 +44,21 @@ public class CopySummary {
     return null;
   }
   
+  /**
+   * With no destination the summary goes to the standard output.
+   */
   static public void writeSummaryToFile(CopySummary summary, File destination) throws IOException{
-    // TODO: write code
-    // write summary as a file
+    String nl = System.getProperty("line.separator");
+    StringBuilder text = new StringBuilder(summary.getSuccessCount() + " successful. " + summary.getFailedCount() + " failed." + nl);
+    for( FileOperation op : summary.getFailedElements() ){
+      text.append("failed: " + op + nl);
+    }
+    if( destination == null ){
+      Display.info(text);
+    }
+    else{
+      Files.writeString(destination.toPath(), text);
+    }
   }
 
 }

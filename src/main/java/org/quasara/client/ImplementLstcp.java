@@ -801,7 +801,13 @@ public class ImplementLstcp{
 			newStats.getFailedCount() + " failed.");
 			retries--;
 			hasFailedOps = newStats.getFailedCount() > 0;
+			for( int i = 0; i < stats.getSuccessCount(); i++ ){
+				newStats.addSuccess();
+			}
 			stats = newStats;
+		}
+		if( opts.needsSumary() ){
+			CopySummary.writeSummaryToFile(stats, opts.getSummaryDestination() == null ? null : new File(opts.getSummaryDestination()));
 		}
 		if( hasFailedOps ){
 			throw new Exception("Copy operation has errors, some files coud not be copied");

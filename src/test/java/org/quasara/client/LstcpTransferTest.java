@@ -152,17 +152,20 @@ public class LstcpTransferTest {
 	}
 
 	@Test
-	public void missingSourceFails() {
+	public void missingSourceFails() throws Exception {
+		assertTrue(lstcp(file("s.bin", 1000), srv + "s.bin"));
+		new File(local, "sum").mkdir();
 		PrintStream old = System.err;
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		System.setErr(new PrintStream(err, true));
 		try {
 			assertFalse(lstcp(local + "/none.bin", srv + "none.bin"));
-			assertFalse(lstcp(srv + "none.bin", local + "/none.back"));
+			assertFalse(lstcp("--do-summary", "--summary-output", local + "/summary", srv + "s.bin", srv + "none.bin", local + "/sum/"));
 		} finally {
 			System.setErr(old);
 		}
 		assertTrue(err.toString().contains("Source file doesn't exist: " + local + "/none.bin"));
-		assertFalse(new File(local, "none.back").exists());
+		assertFalse(new File(local, "sum/none.bin").exists());
+		assertTrue(new String(read(local + "/summary")).matches("1 successful. 1 failed.\nfailed: \\S+/none.bin -- \\S+/sum/none.bin -- READ\n"));
 	}
 }
