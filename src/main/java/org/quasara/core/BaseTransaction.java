@@ -5,6 +5,9 @@ import java.util.Vector;
 import org.quasara.net.Request;
 import org.quasara.net.Transaction;
 import org.quasara.security.Authorization;
+import org.quasara.util.FileID;
+import org.quasara.util.LstoreFile;
+import org.quasara.util.LstoreFileSystem;
 
 /**
  * @brief All transaction inherit of this class. 
@@ -119,4 +122,20 @@ public abstract class BaseTransaction implements Transaction, TransactionCompose
 	}
 	
 	abstract public Vector<ObjectAccessAttempt> getObjectAccessRights(); //this should be overridden always, checkPermissionAspect expects it
+
+	/**
+	 * The access attempt on file, checked against the folder holding it; none when either cannot
+	 * be found.
+	 */
+	protected Vector<ObjectAccessAttempt> getAccessToFile(LstoreFile file) {
+		Vector<ObjectAccessAttempt> res = new Vector<ObjectAccessAttempt>();
+		try {
+			Namespace ns = apiFactory.getNamespace(LstoreFileSystem.FsClass.file);
+			FileID fileId = ns.getFileID(file);
+			res.add(new ObjectAccessAttemptImplementation(ns.getFileID(file.getParentName()), fileId, request_type));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return res;
+	}
 }

@@ -33,18 +33,7 @@ public class FileSystemSnapshotTransaction extends BaseTransaction {
 	}
 
 	public Vector<ObjectAccessAttempt> getObjectAccessRights(){
-		FileID fileId;
-		FileID dir;
-		try {
-			fileId = getApiFactory().getNamespace(LstoreFileSystem.FsClass.file).getFileID(new LstoreFile(path));
-			dir = getApiFactory().getNamespace(LstoreFileSystem.FsClass.file).getFileID(new LstoreFile(path).getParentName());
-		} catch (Exception e) {
-			e.printStackTrace();
-			return new Vector<ObjectAccessAttempt>();
-		}
-		Vector<ObjectAccessAttempt> res = new Vector<ObjectAccessAttempt>();
-		res.add(new ObjectAccessAttemptImplementation(dir, fileId, this.request_type));
-		return res;
+		return getAccessToFile(new LstoreFile(path));
 	}
 
 	public Request perform() {

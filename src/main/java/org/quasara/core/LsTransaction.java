@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import org.quasara.aspects.CheckPermissionAspect;
 import org.quasara.net.Request;
-import org.quasara.util.FileID;
 import org.quasara.util.LStoreRequests;
 import org.quasara.util.LstoreFile;
 import org.quasara.util.LstoreFileSystem;
@@ -29,18 +28,7 @@ public class LsTransaction extends BaseTransaction {
 	}
 
 	public Vector<ObjectAccessAttempt> getObjectAccessRights(){
-		FileID fileId;
-		FileID dir;
-		try {
-			fileId = getApiFactory().getNamespace(LstoreFileSystem.FsClass.file).getFileID(new LstoreFile(path));
-			dir = getApiFactory().getNamespace(LstoreFileSystem.FsClass.file).getFileID(new LstoreFile(path).getParentName());
-		} catch (Exception e) {
-			e.printStackTrace();
-			return new Vector<ObjectAccessAttempt>();
-		}
-		Vector<ObjectAccessAttempt> res = new Vector<ObjectAccessAttempt>();
-		res.add(new ObjectAccessAttemptImplementation(dir, fileId, this.request_type));
-		return res;
+		return getAccessToFile(new LstoreFile(path));
 	}
 
 	public Request perform() {

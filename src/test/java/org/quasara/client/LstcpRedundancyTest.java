@@ -4,10 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.quasara.client.LstcpTransferTest.lstcp;
+import static org.quasara.client.LstcpTransferTest.output;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -18,26 +18,6 @@ import standin.IbpDepot;
 
 public class LstcpRedundancyTest {
 	private final IbpDepot[] depots = new IbpDepot[3];
-
-	private static boolean lstcp(String... args) {
-		String[] all = new String[args.length + 2];
-		all[0] = "--login-id";
-		all[1] = LserverFixture.ROOT;
-		System.arraycopy(args, 0, all, 2, args.length);
-		return new Lstcp(System.out).run(all);
-	}
-
-	private static String output(String... args) {
-		PrintStream old = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			assertTrue(lstcp(args));
-		} finally {
-			System.setOut(old);
-		}
-		return buf.toString();
-	}
 
 	@Test
 	public void parityRebuildsWhatTheLevelCovers() throws Exception {

@@ -37,7 +37,7 @@ public class LstcpTransferTest {
 		local = Files.createTempDirectory("lstcp").toFile();
 	}
 
-	private static boolean lstcp(String... args) {
+	static boolean lstcp(String... args) {
 		String[] all = new String[args.length + 2];
 		all[0] = "--login-id";
 		all[1] = LserverFixture.ROOT;
@@ -46,7 +46,7 @@ public class LstcpTransferTest {
 	}
 
 	/** Runs lstcp and returns what it printed to standard output. */
-	private static String output(String... args) {
+	static String output(String... args) {
 		PrintStream old = System.out;
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(buf, true));
