@@ -133,7 +133,9 @@ public class LocalNamespace implements Namespace {
 			}	
 			if (!containsSubFolder) { // delete the current Directory
 				dirStack.pop();
-				currDir.delete();
+				if (!currDir.delete()) {
+					throw new Exception ("Could not delete " + currDir);
+				}
 			}
 		}///end directory-stack loop
 	}
@@ -191,7 +193,7 @@ public class LocalNamespace implements Namespace {
 		}
 		@Override
 		public int compareTo(Object o) {
-			return this.file.compareTo((File)o);
+			return this.file.compareTo(((LocalFileId)o).file);
 		}	
 		// names the file's entry under the security namespace's protected objects
 		public String toString() {

@@ -121,6 +121,10 @@ public class MetadataReplicator {
 	private void recursiveReplication(LstoreApi srcConn, LstoreApi dstConn, String sPath, String dPath){
 		Log.info("Replicating "+sPath);
 		Vector<String> files = doLs(srcConn,getFullPath(srcPath,sPath));
+		if(files==null){
+			Log.error("Could not list "+getFullPath(srcPath,sPath));
+			return;
+		}
 		// now for each object
 		for(String aFile: files){
 			// Skipping "." and ".." keeps the walk from revisiting the current directory or

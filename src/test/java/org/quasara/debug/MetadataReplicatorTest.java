@@ -78,4 +78,10 @@ public class MetadataReplicatorTest {
 				"--destination-password", "changeme");
 		assertSameTree("/back");
 	}
+
+	@Test
+	public void missingLocalSourceEndsTheRun() throws Exception {
+		File none = new File(Files.createTempDirectory("replica").toFile(), "none");
+		replicate("--source", "local", "--source-path", none.getPath(), "--destination", b.uri, "--destination-password", "changeme");
+	}
 }
