@@ -61,13 +61,14 @@ public class FileTracker {
 	}
 
 	/**
-	 * Each file's report is placed between one pair of brackets.
+	 * The files' reports are placed, comma separated, between one pair of brackets.
 	 */
 	public String getReport() {
 		StringBuffer res = new StringBuffer();
 		res.append("[");
 		synchronized (lock_files) {
 			for (FileTransferStatus status : files.values()) {
+				if (res.length() > 1) res.append(',');
 				res.append(status.getReport());
 			}
 		}
@@ -77,7 +78,9 @@ public class FileTracker {
 
 	public Collection<FileTransferStatus> getCurrentTransfers() {
 		List<FileTransferStatus> result = new LinkedList<FileTransferStatus>();
-		result.addAll(files.values());
+		synchronized (lock_files) {
+			result.addAll(files.values());
+		}
 		return result;
 	}
 }

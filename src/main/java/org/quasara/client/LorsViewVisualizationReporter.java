@@ -44,7 +44,7 @@ public class LorsViewVisualizationReporter implements
 		} catch (UnknownHostException e) {
 			throw new CannotProceedException("Could not connect to " + hostname);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new CannotProceedException("Could not connect to " + hostname);
 		}
 	}
 

@@ -37,6 +37,9 @@ public class CopyTesterDriverTest {
 		// main returns once the copies are queued; the confirmation makes the file whole
 		waitFor(f, "/data", "big", big.length);
 		waitFor(f, "/data/sub", "small", small.length);
+		// a folder given with a trailing separator lands the same way
+		CopyTesterDriver.main(new String[] {src.getPath() + "/", f.uri + "/again"});
+		waitFor(f, "/again/data/sub", "small", small.length);
 
 		assertTrue(new Lstcp(System.out).run(new String[] {"--login-id", LserverFixture.ROOT, f.uri + "/data/big", local + "/big.back"}));
 		assertTrue(new Lstcp(System.out).run(new String[] {"--login-id", LserverFixture.ROOT, f.uri + "/data/sub/small", local + "/small.back"}));

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.quasara.ibp.AllocationDetails;
 import org.quasara.lserver.LserverFixture;
 import org.quasara.util.Log;
 
@@ -82,6 +83,25 @@ public class VisualizationTest {
 		assertTrue(lines.contains("TITLE Uploading Exnode to Lserver for up.bin"));
 		assertTrue(lines.contains("MESSAGE 1 Done"));
 		display.stop();
+	}
+
+	@Test
+	public void refusingLorsViewDisplayLeavesTheUploadUndrawn() throws Exception {
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		assertEquals(0, lstcp("--visualization-reporter", "lorsview", "--visualization-port", "" + port, file("refused.bin", 3000), f.uri + "/refused.bin"));
+	}
+
+	@Test
+	public void fileTrackerReportIsOneList() {
+		FileTracker tracker = new FileTracker();
+		FileTransferStatus a = new FileTransferStatus("a", FileTransferStatus.TransferType.UPLOAD, new ArrayList<AllocationDetails>());
+		FileTransferStatus b = new FileTransferStatus("b", FileTransferStatus.TransferType.DOWNLOAD, new ArrayList<AllocationDetails>());
+		tracker.addFile(a);
+		tracker.addFile(b);
+		assertEquals("[" + a.getReport() + "," + b.getReport() + "]", tracker.getReport());
 	}
 
 	@Test
