@@ -11,6 +11,7 @@ import fuse.FuseStatfsSetter;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
+import java.util.Arrays;
 import java.util.Vector;
 
 import org.apache.commons.logging.Log;
@@ -178,11 +179,11 @@ public class Filesystem implements Filesystem3 {
 
   public static void main(String args[]){
     // The first two arguments are the host and port. A missing argument or a non-numeric port
-    // throws before mounting, and the whole array is also passed to FuseMount.
+    // throws before mounting; the rest (mountpoint and FUSE options) are passed to FuseMount.
     String host = args[0];
     int port = Integer.parseInt(args[1]);
     try{
-      FuseMount.mount(args,new Filesystem(host,port),log);
+      FuseMount.mount(Arrays.copyOfRange(args, 2, args.length),new Filesystem(host,port),log);
     } catch(Exception e){
       e.printStackTrace();
     }
