@@ -93,6 +93,8 @@ public class Filesystem implements Filesystem3 {
    */
   public int getdir(String directory, FuseDirFiller filler) throws FuseException {
     Vector<String> list = implementation.ls(directory,"fuseuser");
+    if(list == null)
+      throw new FuseException("No such file").initErrno(2);
     for(String element:list){
       // Every entry is added with inode 1 and the same mode value 1911, whatever its type.
       filler.add(element,1L,1911);

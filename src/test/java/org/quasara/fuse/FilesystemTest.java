@@ -75,6 +75,12 @@ public class FilesystemTest {
 		List<String> names = new ArrayList<String>();
 		assertEquals(0, fs.getdir("/docs", (name, inode, mode) -> names.add(name)));
 		assertEquals(Arrays.asList("f"), names);
+		try {
+			fs.getdir("/none", (name, inode, mode) -> names.add(name));
+			fail("a missing folder is listed");
+		} catch (FuseException e) {
+			assertEquals(2, e.getErrno());
+		}
 	}
 
 	@Test
