@@ -26,9 +26,9 @@ public class RecursiveDeleteTransaction extends BaseTransaction {
     	FileID fileId;
     	FileID dir;
     	try {
-    		fileId  = getApiFactory().getNamespace(LstoreFileSystem.FsClass.file).getFileID(new LstoreFile(this.path));
+    		fileId  = getApiFactory().getNamespace(LstoreFileSystem.FsClass.file).getFileID(new LstoreFile(this.path, this.filename));
 			
-			dir = getApiFactory().getNamespace(LstoreFileSystem.FsClass.file).getFileID(new LstoreFile(this.path).getParentName());
+			dir = getApiFactory().getNamespace(LstoreFileSystem.FsClass.file).getFileID(new LstoreFile(this.path, this.filename).getParentName());
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -96,5 +96,10 @@ public class AdminRequestsTest {
 		assertTrue(f.api.addPOAFile("/f", "secret", root));
 		assertTrue(f.api.delete("/", "f", "bob", false));
 		assertNull(f.api.stat("/", "f", root));
+		// a recursive delete is checked on the folder it removes
+		assertTrue(f.api.mkDir("/", "e", root));
+		assertFalse(f.api.delete("/", "e", "bob", true));
+		assertTrue(f.api.delete("/", "d", "bob", true));
+		assertEquals("[e]", f.api.ls("/", root).toString());
 	}
 }
