@@ -63,6 +63,8 @@ public class CreateMappingsTransaction extends BaseTransaction{
 			}
 
 			Exnode xnd = createNewFileExnode();
+			if(xnd == null)
+				return LStoreRequests.createBasicReply(false);
 
 			// An existing regular file at the target is deleted first. Directories are left alone,
 			// and a failing stat or delete is only logged.

@@ -81,11 +81,11 @@ public class DOM2XML {
 		
 		// add attributes
 		NamedNodeMap attrs = node.getAttributes();
-		// Attributes are written in NamedNodeMap order, with values copied exactly as stored.
+		// Attributes are written in NamedNodeMap order, with values escaped.
 		for (int i = 0; i < attrs.getLength(); i++){
 			Attr attr = (Attr)attrs.item(i);
 			XML += " " + attr.getName() + 
-				   "=\"" + attr.getValue() + "\"";
+				   "=\"" + escape(attr.getValue()) + "\"";
 		}
 		
 		// close node tag
@@ -113,8 +113,11 @@ public class DOM2XML {
      * @return the TEXT node in its XML representation
      */
 	private static String text2XML(CharacterData node){
-		// Text data is returned as stored, with no character escaping.
-		return node.getData();
+		return escape(node.getData());
+	}
+	
+	private static String escape(String s){
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
 	}
 	
 	

@@ -14,11 +14,14 @@ import org.junit.Test;
 import org.quasara.core.ExnodeFileDescriptor;
 import org.quasara.loci.BasicExnode;
 import org.quasara.net.Request;
+import org.quasara.transport.CompletedSliceList;
+import org.quasara.transport.IbpBlock;
 import org.quasara.util.Stat;
 
 import edu.utk.cs.loci.exnode.DataMapping;
 import edu.utk.cs.loci.exnode.Exnode;
 import edu.utk.cs.loci.exnode.IntegerMetadata;
+import edu.utk.cs.loci.ibp.Capability;
 import edu.utk.cs.loci.ibp.Depot;
 import standin.IbpDepot;
 
@@ -73,6 +76,14 @@ public class NamespaceRequestsTest {
 		assertEquals(xml, api.getExnode("/d/sub", "g", root));
 		assertEquals("<directory name=\"/d\"><directory name=\"sub\"><file name=\"g\" size=\"5\"></file></directory></directory>",
 				api.getFSSnapshot("/d", root));
+		assertTrue(api.mkDir("/d", "a&\"<b", root));
+		assertEquals("<directory name=\"/d/a&amp;&quot;&lt;b\"></directory>", api.getFSSnapshot("/d/a&\"<b", root));
+
+		// a confirmed slice the lserver did not allocate leaves the file as it was
+		CompletedSliceList slices = new CompletedSliceList(1);
+		slices.addCompletedTask(new IbpBlock(new Capability("ibp://127.0.0.1:1/0#a/1/WRITE"), 0, 5));
+		assertFalse(api.sendCompletedUpload("g", "/d/sub", 3600, 0, slices, root, null));
+		assertEquals(xml, api.getExnode("/d/sub", "g", root));
 
 		assertTrue(api.delete("/d/sub", "g", root, false));
 		try {
