@@ -27,8 +27,8 @@ import org.quasara.util.LstoreFile;
 import org.quasara.util.LstoreFileSystem.FsClass;
 
 /**
- * Drops a file's mappings that sit on the given depots. Each dropped allocation gets a reference
- * decrement, and the reduced exnode is written back.
+ * Drops a file's mappings that sit on the given depots. The reduced exnode is written back, and
+ * then each dropped allocation gets a reference decrement.
  */
 public class TrimTransaction extends BaseTransaction {
 
@@ -64,6 +64,7 @@ public class TrimTransaction extends BaseTransaction {
 			List<DepotInfo> depotsToRemove = Arrays.asList(depots.get_depots());
 			Map<Long, CapabilitySet> groupedCaps = ExnodeUtil.getCapabilitiesGroupedByOffset(ExnodeUtil.getAllData(xnd.mappings()), IbpProtocol.CapabilityTypes.IBP_MANAGECAP);
 			List<Mapping> toRemove = new Vector<Mapping>();
+			List<Capability> toTrim = new Vector<Capability>();
 			// Reset for each offset group and lowered after each trim, so the last copy in
 			// iteration order survives. For example, with three copies all on removed depots, the
 			// first two are trimmed and the third is kept.
@@ -74,7 +75,7 @@ public class TrimTransaction extends BaseTransaction {
 					Log.debug("CapabilitySet has " + capsRemaining + " mappings");
 					// always keep at least one copy of each block
 					if(capsRemaining > 1 && capabilityCanBeTrimmed(cap.getHost(), cap.getPort(), cap.getResource(), depotsToRemove)) {
-						trimCapability(cap);
+						toTrim.add(cap);
 						toRemove.add(ExnodeUtil.findMappingInExnode(xnd, cap, IbpProtocol.CapabilityTypes.IBP_MANAGECAP));
 						capsRemaining--;
 					}
@@ -83,9 +84,11 @@ public class TrimTransaction extends BaseTransaction {
 			// Counted here because trimExnode removes entries from toRemove as it matches them.
 			int trimmed = toRemove.size();
 			xnd = trimExnode(xnd, toRemove);
-			// Stored only after every decrement succeeded. If one throws, the exnode is left
-			// unchanged, but earlier decrements have already been sent.
+			// Decremented only after the trimmed exnode is stored, so no stored exnode points at a
+			// released allocation; a decrement that throws leaves the later ones undone.
 			storeTrimmedExnode(xnd);
+			for(Capability cap : toTrim)
+				trimCapability(cap);
 			Log.info("Trimmed " + trimmed + " mappings.");
 			return LStoreRequests.createBasicReply(true);
 		} catch(Exception e) {

@@ -123,6 +123,15 @@ public class LstcpTransferTest {
 
 		assertTrue(lstcp(srv + "aug.bin", local + "/aug.back"));
 		assertArrayEquals(read(src), read(local + "/aug.back"));
+
+		// a decrement that fails (the last copy's manage key is wrong) keeps no released copy in the exnode
+		assertTrue(lstcp("--augment", "--lun-id", "vol1", srv + "aug.bin"));
+		xml = exnode("aug.bin");
+		int last = xml.lastIndexOf("/MANAGE<");
+		assertTrue(f.api.putExnode("/", "aug.bin", xml.substring(0, last) + "0" + xml.substring(last), LserverFixture.ROOT));
+		assertTrue(lstcp("--trim", "--lun-id", "vol1", srv + "aug.bin"));
+		assertEquals(9, count(exnode("aug.bin"), vol2));
+		assertEquals(9, count(exnode("aug.bin"), "ibp://"));
 	}
 
 	@Test
