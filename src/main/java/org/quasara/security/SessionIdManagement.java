@@ -97,7 +97,9 @@ public class SessionIdManagement
 		                            - System.currentTimeMillis();
 		                } else {
 		                    for (final String name : times.get(key)) {
-		                        handler.timeout(name);
+		                        // the entry of an earlier login leaves a later session alone
+		                        if (latest.remove(name, key))
+		                            handler.timeout(name);
 		                    }
 		                    times.remove(key);
 		                    key = getFirstKey();
@@ -123,6 +125,7 @@ public class SessionIdManagement
 		            times.put(now, new LinkedList<String>());
 		        }
 		        times.get(now).add(login);
+		        latest.put(login, now);
 
 		        synchronized (searchThread) {
 		            searchThread.notify();
@@ -141,6 +144,8 @@ public class SessionIdManagement
 		    // all entries with the same time
 		    private final SortedMap<Date, List<String>> times = Collections
 		            .synchronizedSortedMap(new TreeMap<Date, List<String>>());
+		    private final Map<String, Date> latest = Collections
+		            .synchronizedMap(new HashMap<String, Date>());
 		}
 	
 		
