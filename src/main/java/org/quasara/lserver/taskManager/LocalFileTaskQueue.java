@@ -13,15 +13,15 @@ public class LocalFileTaskQueue implements TaskQueue {
 
 	private List<LstoreBackgroundTask> theQueue;
 	
-	public LocalFileTaskQueue(String localRoot){
+	public LocalFileTaskQueue(String localRoot) throws IOException {
 		try {
 			theQueue  = new PersistentList<LstoreBackgroundTask>(localRoot);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			theQueue = null;
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
-			theQueue  = null;
+			throw e;
 		}
 		
 	}

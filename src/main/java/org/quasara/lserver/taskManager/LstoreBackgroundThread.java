@@ -39,7 +39,7 @@ public class LstoreBackgroundThread implements Runnable {
 					Log.debug("LstoreBackgroundThread starting task");
 					currentTask.runTask();
 					Log.debug("LstoreBackgroundThread done with task");
-				} catch (LserverTaskException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}

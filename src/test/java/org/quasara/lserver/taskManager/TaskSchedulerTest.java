@@ -6,8 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.quasara.util.PersistentList;
@@ -29,6 +32,23 @@ public class TaskSchedulerTest {
 		s.scheduleTask(new SchedulableTask(new TestBackgroundTask("tomorrow"), System.currentTimeMillis() + WEEK));
 		assertSame(later, q.getTask());
 		assertNull(q.getTask());
+	}
+
+	@Test
+	public void aConsumerGoesOnAfterATaskThrows() throws Exception {
+		InMemoryTaskQueue q = new InMemoryTaskQueue();
+		CountDownLatch ran = new CountDownLatch(1);
+		q.addTask(() -> { throw new NullPointerException(); });
+		q.addTask(() -> ran.countDown());
+		Thread consumer = new Thread(new LstoreBackgroundThread(30000, q));
+		consumer.setDaemon(true);
+		consumer.start();
+		assertTrue(ran.await(10, TimeUnit.SECONDS));
+	}
+
+	@Test(expected = IOException.class)
+	public void aLocalFileQueueThatCannotBeOpenedSaysSo() throws Exception {
+		new LocalFileTaskQueue(Files.createTempFile("lists", "").toString());
 	}
 
 	// RunWarmer's setup: the weekly catalog task in a PersistentList folder
