@@ -2,6 +2,7 @@ package org.quasara.core;
 
 import edu.utk.cs.loci.exnode.Exnode;
 import edu.utk.cs.loci.exnode.IntegerMetadata;
+import edu.utk.cs.loci.exnode.Metadata;
 
 import java.util.Vector;
 
@@ -69,11 +70,11 @@ public class ReportParityTransaction extends BaseTransaction {
 
 				Exnode ex = ((ExnodeFileDescriptor) transaction.getApiFactory().getStorage().read(fpi
 						.getId())).getExnode();
-				Long currentFT = ex.metadata().getMetadata("fault_tolerance").getInteger();
+				Metadata currentFT = ex.metadata().getMetadata("fault_tolerance");
 				if (currentFT != null) {
 					ex.metadata().add(
 							new IntegerMetadata("fault_tolerance", transaction.positive(currentFT
-									.intValue())));
+									.getInteger().intValue())));
 				}
 
 				for (ParityMapping parityMapping : fpi.getParity()) {
@@ -84,6 +85,7 @@ public class ReportParityTransaction extends BaseTransaction {
 						new ExnodeFileDescriptor(ex),"lstore");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return LStoreRequests.createBasicReply(false);
 			}
 		}
 		return LStoreRequests.createBasicReply(true);

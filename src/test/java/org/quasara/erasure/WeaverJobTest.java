@@ -2,7 +2,9 @@ package org.quasara.erasure;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import edu.utk.cs.loci.exnode.DataMapping;
 import edu.utk.cs.loci.exnode.IntegerMetadata;
@@ -28,6 +30,7 @@ import org.quasara.ibp.SetOfCapabilities;
 import org.quasara.loci.BasicExnode;
 import org.quasara.loci.ParityMapping;
 import org.quasara.lserver.DepotStoreStatic;
+import org.quasara.lserver.LserverFixture;
 import org.quasara.net.Request;
 import org.quasara.util.FileID;
 import org.quasara.util.LStoreRequests;
@@ -95,8 +98,8 @@ public class WeaverJobTest {
 		return buf;
 	}
 
-	/** Level 1 over 2 depots; the depots' reports go to the WeaverTaskManager as the lserver passes them on. */
-	private List<ParityMapping> encode(DataMapping d0, DataMapping d1, String... results) throws Exception {
+	/** Level 1 over 2 depots, reporting to this test's lserver socket. */
+	private FileID start(DataMapping d0, DataMapping d1) throws Exception {
 		BasicExnode x = new BasicExnode();
 		x.mappings().add(d1);
 		x.mappings().add(d0);
@@ -109,6 +112,12 @@ public class WeaverJobTest {
 			}
 		};
 		new ParityGenerator(x, 3600, 1, 2).startParityEncoding(fid, "127.0.0.1", lserver.getLocalPort(), store, "f");
+		return fid;
+	}
+
+	/** The depots' reports go to the WeaverTaskManager as the lserver passes them on. */
+	private List<ParityMapping> encode(DataMapping d0, DataMapping d1, String... results) throws Exception {
+		FileID fid = start(d0, d1);
 		String first = report(), second = report();
 		List<String> got = Arrays.asList(first.replaceAll(".*READ", ""), second.replaceAll(".*READ", ""));
 		Collections.sort(got);
@@ -127,6 +136,20 @@ public class WeaverJobTest {
 		assertEquals(depotA.getPort(), parity.get(0).getAllocation().getReadCapability().getPort());
 		assertArrayEquals(new byte[] { 'x', 'y', 'z', 0 }, load(parity.get(0)));
 		assertArrayEquals("abcd".getBytes(), load(parity.get(1)));
+	}
+
+	@Test
+	public void anLserverThatCannotStoreTheParityRefusesTheLastReport() throws Exception {
+		LserverFixture f = new LserverFixture();
+		f.formatAndLogin();
+		start(slice(depotA, 0, "abcd", 4), slice(depotB, 4, "xyz", 4));
+		Request req = new Request();
+		req.setRequest("report parity creation");
+		req.addAttribute("loginid", LserverFixture.ROOT);
+		req.addAttribute("parity result", report());
+		assertTrue(LStoreRequests.statusOK(f.api.send(req)));
+		req.addAttribute("parity result", report());
+		assertFalse(LStoreRequests.statusOK(f.api.send(req)));
 	}
 
 	@Test
