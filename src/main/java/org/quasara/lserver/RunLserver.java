@@ -40,7 +40,7 @@ public class RunLserver implements Runnable {
 	private boolean runCorba;
 	private ApiStrategy apiStrategy;
 	public String iorCorbaOption = null;
-	private String fileSystemRoot;
+	private String fileSystemRoot = "lstore";
 
 	public String getFileSystemRoot() {
 		return fileSystemRoot;
@@ -59,8 +59,11 @@ public class RunLserver implements Runnable {
 		this.port = ownPort;
 		this.chordHost = chordHost;
 		this.chordPort = chordPort;
+		apiStrategy = ApiStrategy.chord;
 		if(storcoreHost == null || storcoreHost.equals(""))
 			useStorcore = false;
+		else
+			this.storcoreHost = storcoreHost;
 	}
 
 	public RunLserver() {

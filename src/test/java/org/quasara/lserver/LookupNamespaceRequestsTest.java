@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -50,6 +51,20 @@ public class LookupNamespaceRequestsTest {
 		LserverFixture restarted = new LserverFixture(node.getPort());
 		assertTrue(restarted.api.initialLogin(restarted.uri, root, Password.getMD5hashPassword("changeme"), LserverFixture.IP, null, null));
 		assertEquals("[., .., sub]", sorted(restarted.api.ls("/d", root)));
+		// an lserver built on the lookup node with the constructor sees the same namespace
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		Thread built = new Thread(new RunLserver("localhost", port, LserverFixture.IP, node.getPort(), null));
+		built.setDaemon(true);
+		built.start();
+		Vector<String> names = null;
+		for (int i = 0; names == null && i < 50; i++) {
+			Thread.sleep(100);
+			names = new LserverFixture.Client(port).ls("/d", root);
+		}
+		assertEquals("[., .., sub]", sorted(names));
 		assertTrue(restarted.api.delete("/", "d", root, true));
 		assertEquals("[., ..]", sorted(restarted.api.ls("/", root)));
 		depot.stop();
