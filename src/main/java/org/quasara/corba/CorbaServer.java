@@ -62,8 +62,8 @@ public class CorbaServer {
 
 	public void registerServants(Map<String, Servant> htIORImpl) throws IOException, UserException {
 		servants.putAll(htIORImpl);
-		for (String typename : servants.keySet()) {
-			registerServant(servants.get(typename), "USE_IOR");
+		for (String typename : htIORImpl.keySet()) {
+			registerServant(htIORImpl.get(typename), "USE_IOR");
 		}
 	}
 

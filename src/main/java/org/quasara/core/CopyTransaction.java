@@ -163,8 +163,9 @@ public class CopyTransaction extends BaseTransaction{
 		}catch(Exception e){
 			e.printStackTrace();
 			// Deletes the allocations requested by Erasure so a failed copy does not keep their
-			// space.
-			this.clearAllocs(newAllocs);
+			// space; none are held when the copy failed before asking for them.
+			if(newAllocs != null)
+				this.clearAllocs(newAllocs);
 			success=false;
 		}
 		return LStoreRequests.createBasicReply(success);
