@@ -7,11 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Hashtable;
+import java.util.Map;
 import java.util.Random;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.omg.PortableServer.Servant;
 import org.quasara.client.AutomatedLstcp;
 import org.quasara.client.Lstcp;
 import org.quasara.lserver.LserverFixture;
@@ -58,6 +62,21 @@ public class CorbaLstcpTest {
 		all[4] = args[0].equals("--format-filesystem") ? "bootstrap" : LserverFixture.ROOT;
 		System.arraycopy(args, 0, all, 5, args.length);
 		return new Lstcp(System.out).run(all);
+	}
+
+	@Test
+	public void servantsGivenUnderOtherNamesAreRegistered() throws Exception {
+		InetSocketAddress addr = new InetSocketAddress("localhost", f.port);
+		Map<String, Servant> servants = new Hashtable<String, Servant>();
+		servants.put("lstore", new LStoreApiImpl(null, addr, null));
+		servants.put("second", new LStoreApiImpl(null, addr, null));
+		File ior = new File("LStoreApi.ior");
+		try {
+			new CorbaServer(new String[] {"x"}, addr, null, null).registerServants(servants);
+			assertTrue(ior.exists());
+		} finally {
+			ior.delete();
+		}
 	}
 
 	@Test
