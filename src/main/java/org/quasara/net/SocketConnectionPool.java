@@ -168,7 +168,11 @@ public class SocketConnectionPool {
 			try {
 				conn.connect(server, timeOutInSeconds * 1000);
 			} catch (SocketTimeoutException e){
+				releaseWithPrejudice(conn);
 				throw new IOException("Could not connect to "+server+" in "+timeOutInSeconds +" seconds.");
+			} catch (IOException e){
+				releaseWithPrejudice(conn);
+				throw e;
 			}
 			
 		}
@@ -196,12 +200,13 @@ public class SocketConnectionPool {
 	 */
 	public void closeConnections() {
 		synchronized (lock) {
-			// Only sockets resting in the stacks are closed; lent-out ones are untouched and
-			// totalConns is left as is.
+			// Only sockets resting in the stacks are closed and dropped; lent-out ones are untouched.
 			for (Stack<Socket> s : connections.values()) {
 				for (Socket c : s) {
 					SocketUtil.close_socket(c);
+					decreaseConns();
 				}
+				s.clear();
 			}
 		}
 	}

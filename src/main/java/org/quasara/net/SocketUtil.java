@@ -1,6 +1,7 @@
 package org.quasara.net;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.ServerSocket;
@@ -76,7 +77,7 @@ public class SocketUtil {
 		InputStream is = null;
 
 		is = new BufferedInputStream(s.getInputStream());
-		is.read(buf);
+		new DataInputStream(is).readFully(buf);
 		is.close();
 
 		return buf;
