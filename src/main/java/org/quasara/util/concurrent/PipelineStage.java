@@ -119,15 +119,17 @@ final private ExecutorService exec;
                     }
 
                     // Forward each resulting task to the successor stage and
-                    // notify the interested party once all of them are done.
+                    // notify the interested party once all of them are done;
+                    // all are waited for before the first is submitted.
                     NotificationBlocker<Task> waiter = 
                         new NotificationBlocker<Task>( interested );
                     
                     for( Task t : res )
+                        waiter.add(t, new CountedNotifiable<Task>(waiter, t));
+                    for( Task t : res )
                     {
                         Notifiable nwaiter = new CountedNotifiable<Task>(waiter, t);
                         successor.submit(t, nwaiter);
-                        waiter.add(t, nwaiter);
                     }                    
                 }
                 catch (InterruptedException e)
@@ -137,6 +139,8 @@ final private ExecutorService exec;
                 catch (ExecutionException e)
                 {
                     e.printStackTrace(  );
+                    if( interested != null )
+                        interested.task_complete(  );
                 }
             }
         };
