@@ -259,15 +259,14 @@ public class PersistentList<T extends Serializable> implements List<T> {
 	}
 
 	public boolean contains(Object o) {
-		ListElement le = new ListElement(o.hashCode(), "");
-		return myContains(this.theList, le);
+		return myContains(this.theList, o);
 	}
 	
-	private boolean myContains(List<ListElement> list, ListElement le) {
+	private boolean myContains(List<ListElement> list, Object o) {
 		boolean found = false;
 
 		for(ListElement element: list) {
-			if(element.getHash() == le.getHash()) {
+			if(element.equals(o)) {
 				found = true;
 				break;
 			}
@@ -302,7 +301,7 @@ public class PersistentList<T extends Serializable> implements List<T> {
 	}
 
 	public int indexOf(Object o) {
-		return this.theList.indexOf(o);
+		return myIndexOf(this.theList, o);
 	}
 
 	public boolean isEmpty() {
@@ -314,7 +313,13 @@ public class PersistentList<T extends Serializable> implements List<T> {
 	}
 
 	public int lastIndexOf(Object o) {
-		return this.theList.lastIndexOf(o);
+		for(int i = this.theList.size() - 1; i >= 0; i--) {
+			if(this.theList.get(i).equals(o)) {
+				return i;
+			}
+		}
+
+		return -1;
 	}
 
 	public ListIterator<T> listIterator() {
@@ -326,8 +331,7 @@ public class PersistentList<T extends Serializable> implements List<T> {
 	}
 
 	public boolean remove(Object o) {
-		ListElement le = new ListElement(o.hashCode(), "");
-		int index = myIndexOf(theList, le);
+		int index = myIndexOf(theList, o);
 
 		if(index != -1) {
 			boolean success = removeElement(this.theList.get(index));
@@ -338,9 +342,9 @@ public class PersistentList<T extends Serializable> implements List<T> {
 		return false;
 	}
 
-	private int myIndexOf(List<ListElement> list, ListElement le) {
+	private int myIndexOf(List<ListElement> list, Object o) {
 		for(int i = 0; i < list.size(); i++) {
-			if(le.getHash() == list.get(i).getHash()) {
+			if(list.get(i).equals(o)) {
 				return i;
 			}
 		}
@@ -459,10 +463,17 @@ public class PersistentList<T extends Serializable> implements List<T> {
 			return this.fileName;
 		}
 
+		// o is an element as users of the list hold it: it matches when it equals the stored copy
 		public boolean equals(Object o) {
 			System.out.println("o's hashcode is " + o.hashCode() + ". getHash returns " + this.getHash());
-			if(o.hashCode() == this.getHash()) {
-				return true;
+			try {
+				if(o.hashCode() == this.getHash() && o.equals(getElementFromFile(this.fileName))) {
+					return true;
+				}
+			} catch(IOException e) {
+				e.printStackTrace();
+			} catch(ClassNotFoundException e) {
+				e.printStackTrace();
 			}
 			return false;
 		}
