@@ -74,8 +74,7 @@ public class CompositeClientSideLstoreFile implements Composite<CompositeClientS
 		{
 			String nextFile=null;
 			try {
-				nextFile=getNextName(counter);
-				counter++;
+				nextFile=getNextName(counter++);
 				Log.trace("nextFile is "+nextFile);
 				return(new CompositeClientSideLstoreFile(theFile.addPath(nextFile)));
 			} catch (IOException e) {

@@ -74,7 +74,7 @@ public class DualFile implements Composite<DualFile> {
     }
 
     public boolean delete() {
-	iter.remove();
+	deletedSelf = file.delete();
 	return deletedSelf;
     }
 
