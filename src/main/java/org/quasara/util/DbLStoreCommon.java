@@ -42,7 +42,9 @@ public class DbLStoreCommon {
     }
 
     public static Long insert_directory(Connection conn, String parent, String name) throws SQLException {
-        long parentid = find_directory(conn, parent);
+        Long parentid = find_directory(conn, parent);
+        if (parentid == null)
+            return null;
         PreparedStatement stmt = conn.prepareStatement(SQL_INSERT_DIRECTORY);
         stmt.setLong(1,parentid);
         stmt.setString(2,name);
@@ -66,6 +68,7 @@ public class DbLStoreCommon {
             if (curid == null)
                 break;
         }
+        stmt.close();
         return curid;
     }
 
@@ -310,9 +313,9 @@ public class DbLStoreCommon {
     
 //-------------- Change Password Task   ---------------------
     
-    public static boolean changePwd(Connection conn, String userName, String oldPwd, String newPwd) throws SQLException {
+    public static boolean changePwd(Connection conn, String loginid, String userName, String oldPwd, String newPwd) throws SQLException {
         PreparedStatement stmt;
-        if (userHasSuperPriviledges(userName)) {
+        if (userHasSuperPriviledges(loginid)) {
             stmt = conn.prepareStatement(SQL_UPDATE_PWD_PRIVILEGED);
            }
         else {
@@ -322,8 +325,7 @@ public class DbLStoreCommon {
         stmt.setString(1,newPwd);
         stmt.setString(2,userName);
        
-        stmt.execute(); 
-        return true;
+        return stmt.executeUpdate() > 0;
     }
     
 // -------------- Remove User tasks-----------------------
