@@ -50,6 +50,10 @@ public class BaseConnection implements Serializable {
 			req.write(conn.getOutputStream());
 
 			res = Request.read(conn.getInputStream());
+		} catch (IOException e) {
+			// A socket whose request failed may be dead or hold a late reply, so it is not reused.
+			SocketUtil.close_socket(conn);
+			throw e;
 		} finally {
 			// Runs whether or not the write or read throws, so the socket always leaves the used
 			// list.

@@ -79,7 +79,7 @@ public class SocketConnectionPool {
 
 		synchronized (lock) {
 			try {
-				if (c.isConnected()) {
+				if (c.isConnected() && !c.isClosed()) {
 					 // InetSocketAddress equality compares the resolved address and port, so this
 					 // rebuilt key matches the one getConnection stored under.
 					 InetSocketAddress isa = new InetSocketAddress(c.getInetAddress(), c.getPort());

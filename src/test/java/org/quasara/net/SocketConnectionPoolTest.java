@@ -40,6 +40,34 @@ public class SocketConnectionPoolTest {
 		}
 	}
 
+	/** The server drops the first connection: the next request gets a new one, not the dead socket. */
+	@Test
+	public void aFailedRequestLeavesNoSocketInThePool() throws Exception {
+		try (ServerSocket server = new ServerSocket(0)) {
+			Thread peer = new Thread(() -> {
+				try {
+					server.accept().close();
+					try (Socket s = server.accept()) {
+						Request.read(s.getInputStream()).write(s.getOutputStream());
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			});
+			peer.start();
+			BaseConnection conn = new BaseConnection(new InetSocketAddress("127.0.0.1", server.getLocalPort()));
+			Request req = new Request();
+			req.setRequest("echo");
+			try {
+				conn.sendRequest(req);
+				fail("a dropped connection answered");
+			} catch (IOException e) {
+			}
+			assertEquals("echo", conn.sendRequest(req).getRequest());
+			peer.join();
+		}
+	}
+
 	@Test
 	public void readBufferWaitsForEveryByte() throws Exception {
 		try (ServerSocket server = new ServerSocket(0); Socket c = new Socket("127.0.0.1", server.getLocalPort());
