@@ -274,6 +274,8 @@ public class DbLStoreCommon {
             if (fileId == null) {
                fileId = insert_directory(dbConn,parent_directory,userName);
                }
+            if (fileId == null)
+                return false;
             insertObject(dbConn, fileId, userName);
             
             ret = true;
