@@ -150,10 +150,10 @@ public class IBPInputStream extends InputStream {
 	* the method is called. This is used in the @read methods implemented in this class.
 	* @return false if there is no more data to read, true otherwise
 	*/
-	private synchronized boolean setupRead() {
+	private synchronized boolean setupRead() throws IOException {
 
 		//if block in use emptied, switch to next one
-		if (activeBufferOffset >= buffer[activeOutputBuffer].length) {
+		if (activeOutputBuffer >= 0 && activeBufferOffset >= buffer[activeOutputBuffer].length) {
 			int currentActiveBuffer = activeOutputBuffer;
 			// A link v points to buffer v - 1, so a tail with no link (0) gives -1, which means
 			// end of data.
@@ -161,8 +161,11 @@ public class IBPInputStream extends InputStream {
 			activeBufferOffset = 0;
 			//start next block into the buffer just read
 			DataMapping map = getNextBlock();
-			if (map != null)
+			if (map != null) {
+				// With a single buffer the tail is the buffer just read, which the next block refills.
+				if (activeOutputBuffer == -1) activeOutputBuffer = currentActiveBuffer;
 				startBlockReading(map, currentActiveBuffer);
+			}
 			if (dbg) printBufferInfo();
 		}
 
@@ -185,11 +188,15 @@ public class IBPInputStream extends InputStream {
 			} 
 			
 		}
+		// An error recorded by a reader thread is raised on the next read.
+		if (exceptionToThrow != null) {
+			throw new IOException("IBP read error: " + exceptionToThrow.getMessage());
+		}
 		return true;
 	}
 
 	@Override
-	public int read() {
+	public int read() throws IOException {
 		if (!setupRead()) return -1;
 		// The mask keeps byte 0xFF from coming back as -1, which would mean end of stream.
 		return buffer[activeOutputBuffer][activeBufferOffset++] & 0xFF;
@@ -203,10 +210,6 @@ public class IBPInputStream extends InputStream {
 	@Override
 	public int read(byte[] b, int offset, int length) throws IOException {
 
-		// An error recorded by a reader thread is raised on the next bulk read.
-		if (exceptionToThrow != null) {
-			throw new IOException("IBP read error: " + exceptionToThrow.getMessage());
-		}
 		if (!setupRead()) return -1;
 
 		//number of bytes available to read, may not be enough
@@ -224,9 +227,9 @@ public class IBPInputStream extends InputStream {
 	@Override 
 	public int available() throws IOException {
 		int sum = 0, bufferId = activeOutputBuffer;
-		// Only buffers that are finished and already linked (positive) are counted. A ready tail,
-		// whose value is 0, is left out.
-		while (bufferInfo[bufferId] > 0) {
+		// Buffers that are finished and already linked (positive) are counted, and so is a ready
+		// tail, whose value is 0. After the end of data the active index is -1.
+		while (bufferId >= 0 && (bufferInfo[bufferId] > 0 || bufferInfo[bufferId] == 0 && unlinkedReadyLeaf)) {
 			//add length of the buffer
 			sum += buffer[bufferId].length;
 			bufferId = bufferInfo[bufferId] - 1;
@@ -301,8 +304,8 @@ public class IBPInputStream extends InputStream {
 		}
 
 		/**
-		 * There are up to 3 attempts. After the last failure the exception is stored and
-		 * finishBlockReading is never called, so this buffer never becomes ready.
+		 * There are up to 3 attempts. After the last failure the exception is stored and the buffer
+		 * is finished all the same, so a reader waiting for it wakes up and gets the error.
 		 */
 		public void run()  {
 			int tries = 3;
@@ -324,7 +327,7 @@ public class IBPInputStream extends InputStream {
 					if (tries == 0) {
 						//set exception so the stream can throw it later
 						setException(e);
-						return;
+						break;
 					}
 					continue;
 				}

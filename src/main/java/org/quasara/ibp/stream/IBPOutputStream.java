@@ -176,6 +176,8 @@ public class IBPOutputStream extends OutputStream {
 				e.printStackTrace();
 			}
 		}
+		if (exceptionToThrow != null)
+			throw new SerializeException("IBPException: " + exceptionToThrow.getMessage());
 		return XmlToExnode.fromExnode(exnode);
 	}
 
@@ -255,7 +257,7 @@ public class IBPOutputStream extends OutputStream {
 	* Verify if a new thread can start, or block and therefore let the caller wait until other threads are finished
 	*/
 	protected synchronized void getPermissionToStartThread()  { 
-		// Each slot taken here is released by decrementThreadsRunning after a successful upload.
+		// Each slot taken here is released by decrementThreadsRunning when its upload succeeds or fails.
 		if (threadsRunning > maxThreads) {
 			Log.trace("IBPOutputStream: waiting slot to run: " + threadsRunning);
 			try {
@@ -373,6 +375,7 @@ public class IBPOutputStream extends OutputStream {
 					if (tries == 0) {
 						//set exception so the stream can throw it later
 						setException(e);
+						decrementThreadsRunning();
 					}
 					continue;
 				}

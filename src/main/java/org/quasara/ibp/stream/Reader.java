@@ -77,7 +77,7 @@ public class Reader{
 					// Removing drained futures leaves the list empty, which scheduleTasks relies
 					// on when it inserts from index 0 again.
 					futuresIterator.remove();
-					numberOfBytesRead+=buffer.position();
+					numberOfBytesRead+=buffer.limit();
 					buffer = null;
 				}
 			}
@@ -101,7 +101,7 @@ public class Reader{
 	
 	private void notifyFileChunkArrival( ByteBuffer buffer ){
 		for( ReadInterested interested: interesteds ){
-			interested.writeBuffer( buffer );
+			interested.writeBuffer( buffer.duplicate() );
 		}
 	}
 	

@@ -20,8 +20,8 @@ import org.quasara.loci.ExnodeUtil;
 import org.quasara.util.Log;
 
 /**
- * Batches and delivers chunks as Reader does, but a failure is only logged. Listeners receive
- * neither an error nor finishRead.
+ * Batches and delivers chunks as Reader does. After a failure listeners receive errorOcurred but
+ * not finishRead.
  */
 public class StreamReader{
 	private ExecutorService threadPool;
@@ -64,7 +64,7 @@ public class StreamReader{
 					// Drained futures are removed so each batch starts from an empty list, as
 					// scheduleTasks expects when it inserts at index counter.
 					futuresIterator.remove();
-					numberOfBytesRead+=buffer.position();
+					numberOfBytesRead+=buffer.limit();
 					buffer = null;
 				}
 			}
@@ -73,9 +73,11 @@ public class StreamReader{
 			Log.fatal("["+getClass().getSimpleName()+"]\tError ocurred: "+e.getLocalizedMessage() );
 			e.printStackTrace();
 			// The pool is shut down here, so a later read on this instance is rejected at
-			// submission and that failure is only logged.
+			// submission and listeners get that failure.
 			shutdownReading(futures);
-			
+			for( ReadInterested interested: interesteds ){
+				interested.errorOcurred( e );
+			}
 		}
 		
 	}
@@ -115,12 +117,17 @@ public class StreamReader{
 
 	private void notifyFileChunkArrival( ByteBuffer buffer ){
 		for( ReadInterested interested: interesteds ){
-			interested.writeBuffer( buffer );
+			interested.writeBuffer( buffer.duplicate() );
 		}
 	}
 
 	public void addReadInterested( ReadInterested interested  ){
 		interesteds.add(interested);
+	}
+
+	public boolean close() throws InterruptedException {
+		threadPool.shutdown();
+		return threadPool.awaitTermination(shutdownTimeout, TimeUnit.MILLISECONDS);
 	}
 
 }

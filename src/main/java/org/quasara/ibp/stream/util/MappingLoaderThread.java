@@ -78,9 +78,10 @@ public class MappingLoaderThread implements Callable<ByteBuffer> {
 
 		}
 
-		// The buffer wraps the whole array with position 0 and limit equal to the mapping length,
-		// whatever numBytesRead was.
-		return ByteBuffer.wrap(buffer);
+		// The buffer is left as filled, its position after the bytes read, so the reader flips it.
+		ByteBuffer filled = ByteBuffer.wrap(buffer);
+		filled.position(numBytesRead);
+		return filled;
 
 	}
 
