@@ -25,7 +25,7 @@ public class DbAllocationRecord implements AllocationRecord {
 		this.dbconn = conn;
 		sql_find_allocation = conn.prepareStatement(
 				new StringBuilder()
-				.append("select cap, offset from ")
+				.append("select cap, offset, type from ")
 				.append(schema).append(".capability A ")
 				.append("where A.allocation_id =  ")
 				.append("( select allocation_id from ")
@@ -37,39 +37,40 @@ public class DbAllocationRecord implements AllocationRecord {
 			Allocation allocation) {
 	}
 	/**
-	 * A SQLException is printed after a rollback and is not rethrown. The caller only sees the
-	 * returned value.
+	 * A SQLException, after a rollback, or an unparsable stored capability is rethrown as
+	 * LogException, so null means the capability is not recorded.
 	 */
 	public Allocation findAllocation(Capability cap) throws LogException {
 		Allocation res = null;
 		try {
 			sql_find_allocation.setString(1, cap.toString());
 			ResultSet alloc = sql_find_allocation.executeQuery();
-			Capability read = null;
+			Capability read = null, write = null;
 			while (alloc.next()) {
-				// Parsing the stored string can raise URISyntaxException. It is printed and
-				// swallowed below.
+				// Parsing the stored string can raise URISyntaxException, rethrown below.
 				Capability current = new Capability(alloc.getString(alloc.findColumn("cap")));
-				if (alloc.getString(alloc.findColumn("type")).equals(IbpProtocol.CapabilityTypes.IBP_READCAP)) {
+				if (alloc.getString(alloc.findColumn("type")).equals(IbpProtocol.CapabilityTypes.IBP_READCAP.toString())) {
 					// A second read capability for the same allocation raises LogException.
 					if (read == null)
 						read = current;
 					else 
 						throw new AllocationRecord.LogException("bad list of capabilities");
-				} else if (alloc.getString(alloc.findColumn("type")).equals(IbpProtocol.CapabilityTypes.IBP_WRITECAP)) {
-					if (read == null)
-						read = current;
+				} else if (alloc.getString(alloc.findColumn("type")).equals(IbpProtocol.CapabilityTypes.IBP_WRITECAP.toString())) {
+					if (write == null)
+						write = current;
 					else 
 						throw new AllocationRecord.LogException("bad list of capabilities");
 				}
 			}
+			if (read != null || write != null)
+				res = new Allocation(read, write, null);
 			// Commits to end the read transaction, so the connection is not left mid-transaction.
 			dbconn.commit();
 		} catch (SQLException e) {
 			rollback();
-			e.printStackTrace();
+			throw new AllocationRecord.LogException(e.toString());
 		} catch (URISyntaxException e) {
-			e.printStackTrace();
+			throw new AllocationRecord.LogException(e.toString());
 		}
 		return res;
 	}
