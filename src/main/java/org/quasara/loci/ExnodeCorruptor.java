@@ -93,10 +93,14 @@ public class ExnodeCorruptor implements Exnode {
 				}
 
 				/**
-				 * Only getMetadata and getAllocation forward to the wrapped mapping.
+				 * Only getMetadata, iterator and getAllocation forward to the wrapped mapping.
 				 */
 				public Metadata getMetadata(String name) {
 					return base.getMetadata(name);
+				}
+
+				public Iterator<Metadata> iterator() {
+					return base.iterator();
 				}
 
 				public Allocation getAllocation() {

@@ -93,4 +93,14 @@ public class ExnodeUtilTest {
 		Capability manage = alloc("d2", 1).getManageCapability();
 		assertSame(second, ExnodeUtil.findMappingInExnode(ex, manage, IbpProtocol.CapabilityTypes.IBP_MANAGECAP));
 	}
+
+	@Test
+	public void aCorruptedExnodeKeepsItsMappingsButNotTheirReadCapabilities() throws Exception {
+		Exnode ex = new BasicExnode();
+		ex.mappings().add(map(new DataMapping(), 2048, 1024, alloc("d1", 1)));
+		Mapping copy = ExnodeUtil.clone(new ExnodeCorruptor(ex, 1)).mappings().iterator().next();
+		assertEquals(2048, copy.getExnodeOffset());
+		assertEquals(1024, ((DataMapping) copy).getLogicalLength());
+		assertEquals("garbage.garbage", copy.getAllocation().getReadCapability().getHost());
+	}
 }
