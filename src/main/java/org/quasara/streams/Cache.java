@@ -28,9 +28,11 @@ public class Cache {
 	private List<Long> waitingReadRequests;
 	private int registeredWriters = 0;
 	private long possibleSize = 0;
+	private int blockSize;
 	
 	public Cache(int nBlocks, int blockSize)
 	{
+		this.blockSize = blockSize;
 		emptyBlocks = new LinkedList<CacheElement>();
 		activeBlocks = new Vector<CacheElement>();		
 		readableBlocks = new HashMap<Long, CacheElement>();
@@ -110,8 +112,8 @@ public class Cache {
 	}
 	
 	/**
-	 * Gets an available readable block. If the requested offset does not exist in the cache
-	 * we wait for a writer to write this offset.
+	 * Gets the readable block that holds the offset. If that block does not exist in the cache
+	 * we wait for a writer to write it.
 	 * @param offset
 	 * @return a CacheElement Which is readable
 	 * @throws BlockIsGoneForever This is thrown when the block at the requested offset has already
@@ -123,6 +125,7 @@ public class Cache {
 	public CacheElement getAvailableBlock(long offset) throws BlockIsGoneForever, InterruptedException, PastEndOfFile, TimeLimitExceededException
 	{
 		CacheElement ce=null;
+		offset -= offset % blockSize;
 		Log.trace("Trying to acquire managerLock on Cache.getAvailableBlock");
 		synchronized(managerLock)
 		{
@@ -145,9 +148,12 @@ public class Cache {
 				}
 				Log.trace("The offset that I want ("+offset+") is not in the cache "+ toString() +". Releasing managerLock on Cache.getAvailableBlock");
 				waitingReadRequests.add(offset);
-				managerLock.wait(MAX_TIME_TO_WAIT);
+				try {
+					managerLock.wait(MAX_TIME_TO_WAIT);
+				} finally {
+					waitingReadRequests.remove(offset);
+				}
 			}
-			waitingReadRequests.remove(offset);
 			ce = readableBlocks.get(offset);
 			readableBlocks.remove(offset);
 			activeBlocks.add(ce);

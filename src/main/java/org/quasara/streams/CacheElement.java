@@ -56,7 +56,7 @@ public class CacheElement {
 
 	public boolean isCompletelyRead()
 	{
-		return gaps.containsGap(0, size);
+		return gaps.getEmptyChunk() >= size;
 	}
 
 	public int getCapacity()
@@ -81,6 +81,8 @@ public class CacheElement {
 	{
 		if(sizeToWrite>getCapacity())
 			throw new IOException("Trying to write more than I can accept");
+		this.offset=offset;
+		size = 0;
 		int readSoFar = 0;
 		int read = 0;
 		while(read != -1 && readSoFar < sizeToWrite)
@@ -100,7 +102,6 @@ public class CacheElement {
 		{
 			size=readSoFar;
 		}
-		this.offset=offset;
 		return size;
 	}
 

@@ -154,7 +154,7 @@ public class GapMap {
 	// Length of the gap starting at offset 0, or -1 if there is none
 	public long  getEmptyChunk() {
 		// Only the lowest key is checked, since keys are sorted.
-		long firstGapOffset = gaps.keySet().toArray(new Long[0])[0];
+		long firstGapOffset = gaps.isEmpty() ? -1 : gaps.keySet().toArray(new Long[0])[0];
 		if (firstGapOffset == 0) {
 			return gaps.get(firstGapOffset);
 		}

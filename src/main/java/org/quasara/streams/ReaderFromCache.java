@@ -40,7 +40,8 @@ public class ReaderFromCache {
 		while (moreToRead(offset, readSoFar, length)) {
 			try {
 				CacheElement ce = cache.getAvailableBlock(offset);
-				int bs = ce.getSize();
+				// From offset to the end of the block, or less when length ends first.
+				int bs = (int) Math.min(ce.getOffset() + ce.getSize() - offset, length - readSoFar);
 				int count = ce.read(output, offset, bs);
 				if (bs != count) {
 					throw new IOException("Could not write all data");
@@ -48,7 +49,7 @@ public class ReaderFromCache {
 				
 				offset += count;
 				readSoFar += count;
-				// The block goes back to the cache only after a full read.
+				// The block goes back to the cache only after a successful read.
 				cache.returnBlock(ce);
 			} catch (Cache.BlockIsGoneForever e) {
 				throw e;

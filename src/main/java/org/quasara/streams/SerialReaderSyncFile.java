@@ -138,27 +138,39 @@ public class SerialReaderSyncFile implements SyncFile {
 		synchronized(readerLock) {
 			Log.trace("Got readerLock on SerialReaderSyncFile.read");
 
-			// The lock covers only queue access, so reads themselves run in parallel.
+			// The lock covers only queue access, so reads themselves run in parallel. Past nReaders
+			// concurrent reads, a read waits for an element to come back.
+			while (availableReaders.isEmpty()) {
+				try {
+					readerLock.wait();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+					throw new IOException(e.getMessage());
+				}
+			}
 			re = availableReaders.poll();
 			
 		}
 		Log.trace("Releasing readerLock on SerialReaderSyncFile.read");
 
-		// Asks for a full outputBuf.length bytes starting at position.
-		read = re.read(position, outputBuf.length);
-		if (read >= 0) {
-			// Copies only read bytes. The element's buffer is reset so its next read starts empty.
-			System.arraycopy(re.getByteArrayAndReset(), 0, outputBuf, 0, read);
-		}
-		Log.trace("Trying to acquire readerLock (second time around) on SerialReaderSyncFile.read");
-		synchronized(readerLock) {
-			Log.trace("Got readerLock (second time around) on SerialReaderSyncFile.read");
+		try {
+			// Asks for a full outputBuf.length bytes starting at position.
+			read = re.read(position, outputBuf.length);
+			if (read >= 0) {
+				// Copies only read bytes. The element's buffer is reset so its next read starts empty.
+				System.arraycopy(re.getByteArrayAndReset(), 0, outputBuf, 0, read);
+			}
+		} finally {
+			Log.trace("Trying to acquire readerLock (second time around) on SerialReaderSyncFile.read");
+			synchronized(readerLock) {
+				Log.trace("Got readerLock (second time around) on SerialReaderSyncFile.read");
 
-			// The element rejoins the pool only after its data has been copied out.
-			availableReaders.add(re);
-			
-		};
-		Log.trace("Releasing readerLock (second time around) on SerialReaderSyncFile.read");
+				// The element rejoins the pool only after its data has been copied out, or its read failed.
+				availableReaders.add(re);
+				readerLock.notify();
+			};
+			Log.trace("Releasing readerLock (second time around) on SerialReaderSyncFile.read");
+		}
 		return read;
 	}
 
@@ -241,6 +253,8 @@ public class SerialReaderSyncFile implements SyncFile {
 				return (int) rfc.read(offset, size);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Drops what the failed read wrote, so the element's next read starts empty.
+				bytes.reset();
 				throw new IOException(e.getMessage());
 			}
 		}

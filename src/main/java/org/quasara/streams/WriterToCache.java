@@ -29,27 +29,30 @@ public class WriterToCache {
 	public void write() throws IOException, InterruptedException, TimeLimitExceededException, Exception {
 		int lastWrite = 0;
 		// Registered before the first block is requested. unregisterWriter later receives the
-		// final offset.
+		// final offset, or on a failure the offset written so far.
 		cache.registerWriter();
 		
-		while(true) {
-			CacheElement ce = cache.getEmptyBlock(globalOffset);
-			try {
-				// A return of -1 means the source is exhausted, and the loop ends.
-				lastWrite = ce.write(globalOffset, source, ce.getCapacity());
-				if (lastWrite == -1) {
-					break;
+		try {
+			while(true) {
+				CacheElement ce = cache.getEmptyBlock(globalOffset);
+				try {
+					// A return of -1 means the source is exhausted, and the loop ends.
+					lastWrite = ce.write(globalOffset, source, ce.getCapacity());
+					if (lastWrite == -1) {
+						break;
+					}
+					// The block's offset is set again after data has actually been written.
+					ce.setOffset(globalOffset);
+					globalOffset += lastWrite;
+				} finally {
+					// Runs on end of data and on exceptions too, so the cache never keeps a block held
+					// by this writer.
+					cache.returnBlock(ce);
 				}
-				// The block's offset is set only after data has actually been written.
-				ce.setOffset(globalOffset);
-				globalOffset += lastWrite;
-			} finally {
-				// Runs on end of data and on exceptions too, so the cache never keeps a block held
-				// by this writer.
-				cache.returnBlock(ce);
 			}
+		} finally {
+			cache.unregisterWriter(globalOffset);
 		}
-		cache.unregisterWriter(globalOffset);
 		// The source is closed here only on normal completion.
 		source.close();
 	}
