@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.quasara.util.Display;
 
-/** The cache and gap map demos, with their files in a temporary -Dcachetest.dir. */
+/** The cache and gap map demos, with their files in a temporary -Dcachetest.dir, and the cache rules that SerialReaderSyncFile rests on. */
 public class CacheTestersTest {
 	private static final int BLOCK = 1000000;
 	private File dir;
