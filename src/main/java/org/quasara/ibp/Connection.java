@@ -166,7 +166,7 @@ public class Connection implements IbpConnector {
 			if (data != null)
 				out.write(data, 0, size);
 			else {
-				// the slice in one read: a SerialReaderSyncFile (CopyController) hands out whole cache blocks
+				// the slice in one read, or in the pieces the file gives
 				byte[] chunk = new byte[size];
 				for (long sent = 0; sent < size;) {
 					if (chunk.length > size - sent)
