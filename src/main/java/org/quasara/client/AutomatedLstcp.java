@@ -21,6 +21,7 @@ public class AutomatedLstcp extends RawLstcp {
 			}
 		} catch (Exception e){
 			e.printStackTrace();
+			ErrorHandling.setError(ErrorHandling.ERROR.UNKNOWN);
 		}
 		// Connections are closed even after an exception, before ErrorHandling decides how to
 		// exit.

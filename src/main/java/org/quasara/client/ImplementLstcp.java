@@ -185,31 +185,34 @@ public class ImplementLstcp{
 		CopySummary stats = new CopySummary();
 		ParallelCopyProcessor copyManager = new ParallelCopyProcessor(opts.getParallelProcesses());
 		copyManager.start();
-		for( FileSpecifier spec: opts.getSources() ){
-			if(!spec.isRemote()) {
-				// Any local path aborts the whole command, including tasks already queued for
-				// earlier specs.
-				throw new CannotProceedException("Cannot augment a local file!!" );
-			}
+		try {
+			for( FileSpecifier spec: opts.getSources() ){
+				if(!spec.isRemote()) {
+					// Any local path fails the whole command; tasks already queued for earlier
+					// specs still run before the processor stops.
+					throw new CannotProceedException("Cannot augment a local file!!" );
+				}
 
-			if(spec.isDirectory()){
-				if(opts.getRecursive()){
-					doRecursiveDataOperation(copyManager, spec, type, stats);
+				if(spec.isDirectory()){
+					if(opts.getRecursive()){
+						doRecursiveDataOperation(copyManager, spec, type, stats);
+					}
+					else{
+						Display.infoline(spec.toString() + 
+						" is a directory. cannot augment/trim a directory unless the recursive option is set.");
+					}
 				}
 				else{
-					Display.infoline(spec.toString() + 
-					" is a directory. cannot augment/trim a directory unless the recursive option is set.");
+					throwOnBadFileSpecification(spec);
+					Log.trace("creating new data task: " + type + " " + spec  );
+					copyManager.addTask( new DataTask(
+						new FileOperation(spec, type), 
+						stats));
 				}
 			}
-			else{
-				throwOnBadFileSpecification(spec);
-				Log.trace("creating new data task: " + type + " " + spec  );
-				copyManager.addTask( new DataTask(
-					new FileOperation(spec, type), 
-					stats));
-			}
+		} finally {
+			copyManager.stop();
 		}
-		copyManager.stop();
 		Display.infoline( stats.getSuccessCount() + " files successfully dealt with. " + 
 		stats.getFailedCount() + " failed.");
 		boolean hasFailedOps = ( stats.getFailedCount() > 0 );
@@ -267,7 +270,9 @@ public class ImplementLstcp{
 			is.read(exnodeBytes);
 			String exnodeS = new String( exnodeBytes );
 			LstoreApi conn = getLstoreApi(targetFs);
-			conn.putExnode(targetFs.getPath(),targetFs.getFilename(), exnodeS, opts.getLoginId());
+			if (!conn.putExnode(targetFs.getPath(),targetFs.getFilename(), exnodeS, opts.getLoginId())) {
+				throw new CannotProceedException("Could not store the exnode on " + targetFs);
+			}
 		} catch (FileNotFoundException e) {
 			throw new CannotProceedException("Cannot find exnode file " + exnodeFs.getFullFilename());
 		} catch (IOException e) {
@@ -478,7 +483,7 @@ public class ImplementLstcp{
 
 	private boolean execute_logout(){
 		opts.getSources().add(opts.getDestination());
-		for( FileSpecifier spec: opts.getSources()){
+		for( FileSpecifier spec: new LinkedList<FileSpecifier>(opts.getSources())){
 			LstoreApi conn = getLstoreApi(spec);
 			Session sess = new Session(opts.getUri(), opts.getLoginId());
 			opts.getSources().remove(opts.getDestination());
@@ -774,17 +779,19 @@ public class ImplementLstcp{
 		ParallelCopyProcessor copyManager = new ParallelCopyProcessor(opts.getParallelProcesses());
 		copyManager.start();
 
-		doCopyOperation(copyManager,
-			opts.getSources(), 
-			opts.getDestination(),
-			opts.getRecursive(),
-			opType,
-			opts.getLoginId(),
-			"",
-			"",
-			stats );
-
-		copyManager.stop();
+		try {
+			doCopyOperation(copyManager,
+				opts.getSources(), 
+				opts.getDestination(),
+				opts.getRecursive(),
+				opType,
+				opts.getLoginId(),
+				"",
+				"",
+				stats );
+		} finally {
+			copyManager.stop();
+		}
 		Display.infoline(stats.getSuccessCount() + " files successfully transferred. " + 
 		stats.getFailedCount() + " failed.");
 		int retries = opts.getRetries();

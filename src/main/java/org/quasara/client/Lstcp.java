@@ -32,6 +32,7 @@ public class Lstcp extends RawLstcp {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorHandling.setError(ErrorHandling.ERROR.UNKNOWN);
 		}
 
 

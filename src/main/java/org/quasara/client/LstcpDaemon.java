@@ -104,6 +104,9 @@ public class LstcpDaemon {
         try {
             BufferedReader br = new BufferedReader(fr);
             String line = br.readLine();
+            if (line == null) {
+                throw new IOException("Empty task file " + f);
+            }
             res = line.split(" ");
         } finally {
             fr.close();

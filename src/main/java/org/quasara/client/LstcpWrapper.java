@@ -89,14 +89,14 @@ public class LstcpWrapper {
 	
 	/**
 	 * Keys are matched as "hostname:port". An equivalent is picked uniformly and the port is kept.
-	 * A server listed with no equivalents makes nextInt(0) throw IllegalArgumentException.
+	 * A server listed with no equivalents is kept.
 	 */
 	private FileSpecifier modifyDestination(FileSpecifier fs) {
 	    InetSocketAddress addr = FileSpecifierUtil.getRemoteAddress(fs);
     	String hostname = addr.getHostName() + ":" + addr.getPort();
     	// need to refactor this class so it doesn't look like there is state here.
     	
-    	if (servers.containsKey(hostname)) {
+    	if (servers.containsKey(hostname) && !servers.get(hostname).isEmpty()) {
     		Vector<String> equivalents = servers.get(hostname);
     		int randomInteger = rand.nextInt(equivalents.size());
     		String newHost = equivalents.get(randomInteger);

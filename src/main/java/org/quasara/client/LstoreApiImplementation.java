@@ -88,6 +88,7 @@ public class LstoreApiImplementation extends BaseConnection implements
             Request res = sendRequest(req);
             if(!LStoreRequests.statusOK(res)) {
                 org.quasara.util.Display.infoline("Cannot perform this operation");
+                return false;
             }
             return true;
         } catch (UnknownHostException e) {
@@ -118,7 +119,10 @@ public class LstoreApiImplementation extends BaseConnection implements
             return null;
         }
         // Each DepotInfo becomes a Depot built from its IBP host and port, keeping the server's
-        // order. Null is returned only when sending fails.
+        // order. Null is returned when sending fails or the server answers an error.
+        if (!LStoreRequests.statusOK(res)) {
+            return null;
+        }
         Value v = Value.fromBytes(res.getData());
         DepotInfo[] r = (DepotInfo[]) v.getValue();
         result = new Depot[r.length];

@@ -220,8 +220,8 @@ public class LstoreIbpTransfer implements LstoreTransferApi {
 
 	/**
 	 * Writes to destination + ".partial" and renames it to destination only after every slice was
-	 * downloaded or rebuilt. On failure the partial file is deleted and destination is never
-	 * created.
+	 * downloaded or rebuilt. On a failed transfer the partial file is deleted and destination is
+	 * never created; a failed rename keeps the partial file and throws.
 	 */
 	public void download(String destination, Exnode exnode,
 			String lserver_hostname, int lserver_port, String lserver_path,
@@ -324,7 +324,9 @@ public class LstoreIbpTransfer implements LstoreTransferApi {
 
 		String xml = XmlToExnode.fromExnode(exnode);
 
-		conn.putExnode(destination_path, destination_filename, xml, loginid);
+		if (!conn.putExnode(destination_path, destination_filename, xml, loginid)) {
+			throw new Exception("Could not store the exnode of " + destination_filename);
+		}
 
 		// The exnode is printed only after it has been stored.
 		if (showExnode) {
@@ -383,7 +385,9 @@ public class LstoreIbpTransfer implements LstoreTransferApi {
 		File ftc = new File( fileToConfirm );
 		File confirmedFile = new File( name );
 		if (ftc.exists()) {
-			ftc.renameTo(confirmedFile);
+			if (!ftc.renameTo(confirmedFile)) {
+				throw new IOException("Could not rename temporary file " + fileToConfirm + " to " + name);
+			}
 		} else {
 			throw new IOException("Could not find temporary file " + fileToConfirm);
 		}

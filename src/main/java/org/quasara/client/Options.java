@@ -175,7 +175,7 @@ public class Options extends OptionParser {
 	}
 
 	public String getPassword() {
-		passwordCache = Password.getMD5hashPassword("changeme");
+		passwordCache = Password.getMD5hashPassword(System.getProperty("lstore.password", "changeme"));
 		return passwordCache;
 	}
 
@@ -540,7 +540,7 @@ public class Options extends OptionParser {
 	private void parseCacheBlockSize(CmdLineParser parser, Option size) {
 		Integer cbs = (Integer) parser.getOptionValue(size);
 		if (cbs != null) {
-			cacheBlockSize = cbs;
+			cacheBlockSize = cbs * 1024;
 		} else{ 
 			cacheBlockSize = DEFAULT_BLOCK_SIZE;
 		}

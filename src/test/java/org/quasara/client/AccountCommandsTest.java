@@ -42,6 +42,8 @@ public class AccountCommandsTest {
 		assertTrue(automated("--login-id", ROOT, "--password", "changeme", "--login", s));
 		assertTrue(automated("--login-id", ROOT, "--ls", s));
 		assertTrue(lstcp("--login-id", ROOT, "--logout", s).contains("logged out"));
+		// a logout without a session reports each server named
+		assertEquals(3, lstcp("--login-id", ROOT, "--logout", s, s, s).split("not logged", -1).length - 1);
 		assertFalse(automated("--login-id", ROOT, "--ls", s));
 
 		lstcp("--login-id", ROOT, "--add_user", "bob", "--user_pwd", "pw", s);
@@ -50,6 +52,14 @@ public class AccountCommandsTest {
 		lstcp("--login-id", ROOT, "--change_pwd", "bob", "--old_pwd", "pw", "--new_pwd", "pw2", s);
 		assertFalse(automated("--login-id", "bob", "--password", "pw", "--login", s));
 		assertTrue(automated("--login-id", "bob", "--password", "pw2", "--login", s));
+		assertTrue(automated("--login-id", "bob", "--logout", s));
+		// lstcp logs in with the password set in lstore.password
+		System.setProperty("lstore.password", "pw2");
+		try {
+			assertTrue(new Lstcp(new ByteArrayOutputStream()).run(new String[] {"--login", "--login-id", "bob", s}));
+		} finally {
+			System.clearProperty("lstore.password");
+		}
 		assertTrue(automated("--login-id", "bob", "--logout", s));
 		lstcp("--login-id", ROOT, "--remove_user", "bob", s);
 		assertFalse(automated("--login-id", "bob", "--password", "pw2", "--login", s));
@@ -113,8 +123,10 @@ public class AccountCommandsTest {
 
 		// the config file names localhost as the equivalent of a server that does not exist
 		File cfg = new File(f.dir, "lstore.cfg");
-		Files.write(cfg.toPath(), ("nowhere.invalid:" + f.port + "\n localhost\n").getBytes());
+		Files.write(cfg.toPath(), ("nowhere.invalid:" + f.port + "\n localhost\n" + f.uri + "\n").getBytes());
 		assertTrue(lstcp("--login-id", ROOT, "--config-file", cfg.getPath(), "--ls", "nowhere.invalid:" + f.port + "/a").contains("\nb\n"));
+		// a server line without equivalents keeps its server
+		assertTrue(lstcp("--login-id", ROOT, "--config-file", cfg.getPath(), "--ls", s + "a").contains("\nb\n"));
 
 		lstcp("--login-id", ROOT, "--rm", "--recursive", s + "a");
 		assertNull(f.api.stat("/", "a", ROOT));
@@ -133,6 +145,11 @@ public class AccountCommandsTest {
 		daemon.setDaemon(true);
 		daemon.start();
 
+		// an empty file is dropped and the daemon goes on scanning
+		File empty = new File(in, "empty");
+		empty.createNewFile();
+		for (int i = 0; i < 50 && empty.exists(); i++)
+			Thread.sleep(100);
 		Files.write(task.toPath(), ("--login-id " + ROOT + " --ls " + f.uri + "/\n").getBytes());
 		Files.move(task.toPath(), new File(in, "t1").toPath(), StandardCopyOption.ATOMIC_MOVE);
 		File result = new File(out, "t1");

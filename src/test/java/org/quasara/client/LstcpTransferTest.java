@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.junit.BeforeClass;
@@ -73,6 +74,12 @@ public class LstcpTransferTest {
 
 	private static String exnode(String name) throws Exception {
 		return f.api.getExnode("/", name, LserverFixture.ROOT);
+	}
+
+	/** The lstcp copy workers now alive. */
+	private static long copyWorkers() {
+		return Thread.getAllStackTraces().values().stream()
+				.filter(st -> Arrays.stream(st).anyMatch(e -> e.getClassName().endsWith("ImplementLstcp$CopyThread"))).count();
 	}
 
 	private static int count(String s, String part) {
@@ -145,10 +152,14 @@ public class LstcpTransferTest {
 		Files.write(new File(local, "x.xnd").toPath(), xml.getBytes());
 		assertTrue(lstcp("--download-from-exnode", local + "/x.xnd", local + "/x.fromxnd"));
 		assertArrayEquals(read(src), read(local + "/x.fromxnd"));
+		// the downloaded data cannot take the name of a folder that holds files
+		new File(local, "full/a").mkdirs();
+		assertFalse(lstcp("--download-from-exnode", local + "/x.xnd", local + "/full"));
 
 		assertTrue(lstcp("--upload-from-exnode", local + "/x.xnd", srv + "x2.bin"));
 		assertTrue(lstcp(srv + "x2.bin", local + "/x2.back"));
 		assertArrayEquals(read(src), read(local + "/x2.back"));
+		assertFalse(lstcp("--upload-from-exnode", local + "/x.xnd", srv + "none/x3.bin"));
 	}
 
 	@Test
@@ -160,6 +171,11 @@ public class LstcpTransferTest {
 		System.setErr(new PrintStream(err, true));
 		try {
 			assertFalse(lstcp(local + "/none.bin", srv + "none.bin"));
+			// a copy or augment that fails while queueing stops its workers
+			long workers = copyWorkers();
+			assertFalse(lstcp(local + "/s.bin", srv + "nodir/s.bin"));
+			assertFalse(lstcp("--augment", local + "/s.bin", srv + "s.bin"));
+			assertEquals(workers, copyWorkers());
 			assertFalse(lstcp("--do-summary", "--summary-output", local + "/summary", srv + "s.bin", srv + "none.bin", local + "/sum/"));
 		} finally {
 			System.setErr(old);
