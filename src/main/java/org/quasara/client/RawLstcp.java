@@ -5,6 +5,7 @@ import java.io.PrintStream;
 
 import org.quasara.net.SocketConnectionPool;
 import org.quasara.util.Display;
+import org.quasara.util.ErrorHandling;
 
 /**
  * @apiviz.owns org.quasara.client.ImplementLstcp
@@ -21,17 +22,21 @@ public class RawLstcp {
 	public static void main(String[] args) { 
 		try {
 			RawLstcp copy = new RawLstcp(System.out);
-			copy.run(args);
+			if (!copy.run(args)) {
+				ErrorHandling.setError(ErrorHandling.ERROR.UNKNOWN);
+			}
 		} catch (Exception e) {
 			if ( e.getMessage() != null ) {
 				Display.showError( e.getMessage() );
 			}    		
 			e.printStackTrace();
+			ErrorHandling.setError(ErrorHandling.ERROR.UNKNOWN);
 		} 
 		// Runs after both success and failure. Closing pooled sockets and stopping the reporter's
-		// scheduler thread lets the JVM exit.
+		// scheduler thread lets the JVM exit, with an error code after a failure.
 		SocketConnectionPool.getPool().closeConnections();
 		VisualizationReporterFactory.getVisualizationReporter().die();
+		ErrorHandling.exitOnError();
 	}
 
 	public RawLstcp(OutputStream out) {
