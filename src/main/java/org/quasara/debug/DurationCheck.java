@@ -65,7 +65,7 @@ public class DurationCheck {
 			if (theFile.isRemote()) {
 				try {
 					LstoreApi lstoreApi = new LstoreApiImplementation(FileSpecifierUtil.getRemoteAddress(theFile));
-					lstoreApi.initialLogin(null, "lstore_root", Password.getMD5hashPassword(System.getProperty("lstore.root.password", "changeme")), null, null, null);
+					lstoreApi.initialLogin(null, "lstore_root", Password.getMD5hashPassword(System.getProperty("lstore.password", "changeme")), null, null, null);
 					Exnode ex = XmlToExnode.toExnode(lstoreApi.getExnode(theFile.getPath(), theFile.getFilename(), "lstore_root"));
 					checker.checkDuration(ex, true);
 				} catch (DeserializeException e) {
