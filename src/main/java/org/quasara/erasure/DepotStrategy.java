@@ -71,24 +71,37 @@ public class DepotStrategy {
 	public DepotInfo getNextDepotInfo() {
 		DepotInfo depot = null;
 		// The depot array is re-read on every pass, and the offset keeps advancing until the drawn
-		// depot is not found in the bad list.
+		// depot is not found in the bad list. With every depot bad there is none to draw.
+		if (getNumberOfDepotsAvailable() <= 0)
+			throw new IllegalStateException("No usable depots left");
 		do {
 			DepotInfo[] ds = depots.get_depots();
 			depot = ds[getNextDepot()];
-		} while(badDepots.contains(depot));
+		} while(isBadDepot(depot));
 		return depot;
 	}	
 	
 	/**
+	 * True if a bad entry names this depot's host and port and one of its resources.
+	 */
+	private boolean isBadDepot(DepotInfo depot) {
+		for (Resource r : badDepots) {
+			if (depot.contains(r.getDepot(), Integer.toString(r.getRid())))
+				return true;
+		}
+		return false;
+	}
+	
+	/**
 	 * Gets the next depot offset for an allocation, wrapping around at the
-	 * number of available depots.
+	 * number of depots.
 	 * @return The index of a depot to allocate on.
 	 */
 	private int getNextDepot() {
-		// Returns the current offset and then advances it. The wrap uses the usable count, so with
-		// 6 depots and 2 bad entries the offsets cycle 0 to 3.
+		// Returns the current offset and then advances it. The wrap uses the whole depot count, so
+		// with 6 depots the offsets cycle 0 to 5 and bad ones are skipped by getNextDepotInfo.
 		int r = lastDepot++;
-		lastDepot %= getNumberOfDepotsAvailable();
+		lastDepot %= depots.get_depots().length;
 		return r;
 	}
 	
@@ -97,7 +110,7 @@ public class DepotStrategy {
 	 * @return The number of depots as an int.
 	 */
 	public int getNumberOfDepotsAvailable() {
-		// Each addBadDepot call lowers this by one, even when the same depot is added again.
+		// Each depot marked bad lowers this by one.
 		return depots.get_depots().length - badDepots.size();
 	}
 	
@@ -108,7 +121,8 @@ public class DepotStrategy {
 	 */
 	public void addBadDepot(DepotInfo badDepot, int resource) {
 		// The entry is stored as a Resource built from host, port and resource, not as the
-		// DepotInfo itself.
-		badDepots.add(new Resource(resource, badDepot.getIBPHost(), badDepot.getIBPPort())); 
+		// DepotInfo itself. A depot already bad is not counted again.
+		if (!isBadDepot(badDepot))
+			badDepots.add(new Resource(resource, badDepot.getIBPHost(), badDepot.getIBPPort())); 
 	}
 }
