@@ -9,7 +9,6 @@ import org.quasara.client.LstoreApi;
 import org.quasara.client.LstoreApiImplementation;
 import org.quasara.client.Options;
 import org.quasara.util.Log;
-import org.quasara.util.Password;
 import org.quasara.util.concurrent.Task;
 
 /**
@@ -49,7 +48,7 @@ public class AllocateTask implements Task,Runnable {
 			String path=lf.getPath();
 			String fileName=lf.getFilename();
 			LstoreApi api=new LstoreApiImplementation(FileSpecifierUtil.getRemoteAddress(lf));
-			if(api.initialLogin(null, opts.getLoginId(), Password.getMD5hashPassword("changeme"), "127.0.0.1", null, null)) {
+			if(api.initialLogin(null, opts.getLoginId(), opts.getPassword(), "127.0.0.1", null, null)) {
 				// Every allocation parameter comes from the shared Options; only path and name are
 				// parsed from dest.
 				ufi= api.getWriteCapabilities(opts.getLoginId(), size, opts.getTransferSize(),opts.getDuration(), opts.getRedundancyLevel(), opts.getRedundancyDepots(), path, fileName,opts.getDstLun());

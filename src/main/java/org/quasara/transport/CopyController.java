@@ -118,7 +118,7 @@ public class CopyController {
       // Slices are laid end to end: allocations of 4, 4 and 2 MB get offsets 0, 4 and 8 MB.
       long offset=0;
       for(AllocationDetails alloc:caps.getAllocations()) {
-        assert(!shutdownUploading);
+        assert(!uploadQueue.isShutdown());
         Log.trace("Submitting upload task for offset "+offset+" of "+name);
         uploadQueue.submit(new UploaderTask(opts,source,new IbpBlock(alloc.getAllocation().getCapability(IbpProtocol.CapabilityTypes.IBP_WRITECAP),offset,alloc.getSize()),this,name));
         offset+=alloc.getSize();
@@ -152,7 +152,7 @@ public class CopyController {
     return source;
   }
 	
-	public void doneUploadingAllocation(IbpBlock block,String name,SyncFile source) {
+	public void doneUploadingAllocation(IbpBlock block,String name,SyncFile source,boolean failed) {
 	  boolean needToCloseSource=false;
 	  Log.trace("Trying to get uploadLock on CopyController.doneUploadingAllocation");
 	  synchronized(uploadLock) {
@@ -160,7 +160,12 @@ public class CopyController {
 	    // doneAllocating creates the entry for name before any of the file's upload tasks is
 	    // queued.
 	    int slicesLeft=counter.get(name)-1;
-	    pendingFiles.get(name).addCompletedTask(block);
+	    // A failed slice makes the lserver refuse the file when it is confirmed.
+	    if(failed) {
+	      pendingFiles.get(name).addFailedTask(block);
+	    } else {
+	      pendingFiles.get(name).addCompletedTask(block);
+	    }
 	    if(slicesLeft==0) {
 	      Log.debug("Finished data transfer of "+name+". Uploaded "+pendingFiles.get(name).size()+" slices.");
 	      needToCloseSource=true;
@@ -171,7 +176,7 @@ public class CopyController {
 	      }
 	      synchronized (confirmationLock) {
 	        confirmingTasks++;
-	        assert(!shutdownConfirming);
+	        assert(!confirmationQueue.isShutdown());
 	        // The confirmation task keeps its own reference to the slice list, so removing the map
 	        // entry next loses nothing.
 	        confirmationQueue.submit(new ConfirmFileTask(opts,this,name,pendingFiles.get(name)));
@@ -189,8 +194,9 @@ public class CopyController {
 	  }
 	  Log.trace("Released uploadLock on CopyController.doneUploadingAllocation");
 	  
-	  // Closed after releasing uploadLock, so file I/O does not hold up other threads.
-	  if(needToCloseSource) {
+	  // Closed after releasing uploadLock, so file I/O does not hold up other threads. A source
+	  // that could not be opened is null.
+	  if(needToCloseSource && source!=null) {
 	    closeSyncFile(source);
 	  }
 	}
@@ -230,13 +236,28 @@ public class CopyController {
    * stage drains.
    */
   public void doneWithCopying() {
-    Log.trace("Trying to get allocationLock on CopyController.doneWithCopying");
-    synchronized(allocationLock) {
-      Log.trace("Got allocationLock on CopyController.doneWithCopying");
-      shutdownAllocating=true;
-      Log.debug("Shutting down allocation queue");
-      allocateQueue.shutdown();
+    // uploadLock before allocationLock, the order doneAllocating keeps.
+    synchronized(uploadLock) {
+      Log.trace("Trying to get allocationLock on CopyController.doneWithCopying");
+      synchronized(allocationLock) {
+        Log.trace("Got allocationLock on CopyController.doneWithCopying");
+        shutdownAllocating=true;
+        Log.debug("Shutting down allocation queue");
+        allocateQueue.shutdown();
+        // With every allocation already returned, no doneAllocating is left to go on with the
+        // cascade, nor, with every upload done too, any doneUploadingAllocation.
+        shutdownUploading=(allocatingTasks==0);
+      }
+      Log.trace("Released allocationLock on CopyController.doneWithCopying");
+      if(shutdownUploading) {
+        uploadQueue.shutdown();
+        if(uploadingTasks==0) {
+          synchronized(confirmationLock) {
+            shutdownConfirming=true;
+            confirmationQueue.shutdown();
+          }
+        }
+      }
     }
-    Log.trace("Released allocationLock on CopyController.doneWithCopying");
   }
 }

@@ -1,6 +1,8 @@
 package org.quasara.client;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -9,6 +11,7 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.quasara.lserver.LserverFixture;
+import org.quasara.transport.CopyController;
 import org.quasara.util.Stat;
 
 import standin.IbpDepot;
@@ -17,9 +20,6 @@ import standin.IbpDepot;
 public class CopyTesterDriverTest {
 	@Test
 	public void copiesAFolderThroughThePipeline() throws Exception {
-		// as java runs it, without -ea: for the last file CopyController asserts !shutdownUploading
-		// just after its shutdown cascade set it, which would stop that file's upload
-		ClassLoader.getSystemClassLoader().setClassAssertionStatus("org.quasara.transport.CopyController", false);
 		IbpDepot depot = new IbpDepot(0);
 		depot.start();
 		LserverFixture f = new LserverFixture("vol1 127.0.0.1 " + depot.getPort() + " 0\n");
@@ -42,6 +42,42 @@ public class CopyTesterDriverTest {
 		assertTrue(new Lstcp(System.out).run(new String[] {"--login-id", LserverFixture.ROOT, f.uri + "/data/sub/small", local + "/small.back"}));
 		assertArrayEquals(big, Files.readAllBytes(new File(local, "big.back").toPath()));
 		assertArrayEquals(small, Files.readAllBytes(new File(local, "small.back").toPath()));
+		depot.stop();
+	}
+
+	@Test
+	public void aFileThatCannotBeReadIsRefusedAndThePipelineEnds() throws Exception {
+		IbpDepot depot = new IbpDepot(0);
+		depot.start();
+		LserverFixture f = new LserverFixture("vol1 127.0.0.1 " + depot.getPort() + " 0\n");
+		f.formatAndLogin();
+		File local = Files.createTempDirectory("copytester").toFile();
+		byte[] small = new byte[3000];
+		Files.write(new File(local, "small").toPath(), small);
+		// made in a group of its own, the controller's pools start their threads there; with one
+		// thread a stage, "gone" is allocated, uploaded and confirmed before "small"
+		final CopyController[] cc = new CopyController[1];
+		ThreadGroup pipeline = new ThreadGroup("pipeline");
+		Thread adder = new Thread(pipeline, new Runnable() {
+			public void run() {
+				try {
+					cc[0] = new CopyController(1, 1, new CopyControllerCopyTester(null, null).opt);
+					cc[0].addCopyOperation(local + "/gone", f.uri + "/gone", 3000);
+					cc[0].addCopyOperation(local + "/small", f.uri + "/small", small.length);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			}
+		});
+		adder.start();
+		adder.join();
+		waitFor(f, "/", "small", small.length);
+		// every allocation has returned: the pools still close, and their threads end
+		cc[0].doneWithCopying();
+		for (int i = 0; i < 100 && pipeline.activeCount() > 0; i++)
+			Thread.sleep(100);
+		assertEquals(0, pipeline.activeCount());
+		assertNull(f.api.stat("/", "gone", LserverFixture.ROOT));
 		depot.stop();
 	}
 
