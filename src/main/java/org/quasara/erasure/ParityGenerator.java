@@ -72,8 +72,11 @@ public class ParityGenerator {
 			Depot depot = map.getAllocation().getDepot();
 			int resource = depots.getDepotInfo(depot).getLoadBalancedResource();
 			
-			// Returns null once MAX_ALLOCATION_RETRIES attempts have failed with IBPException.
+			// Returns null once MAX_ALLOCATION_RETRIES attempts have failed with IBPException; the
+			// slice is then left without parity, and the others get theirs.
 			Allocation pAlloc = allocateParityBlock(depot, resource, paritySliceSize, duration);
+			if (pAlloc == null)
+				continue;
 					
 			ParityMapping sp = new ParityMapping();
 			// The parity mapping reuses its data slice's exnode_offset; Rebuilder finds parity
@@ -94,9 +97,10 @@ public class ParityGenerator {
 			for(int term: parityEquation)
 			{
 				// Maps a stripe position back to a slice number, e.g. stripe 2, term 3, nDepots 4
-				// gives slice 11. A partial last stripe makes this index run past the list and get
-				// throws.
+				// gives slice 11. A partial last stripe has no slice past the list; it adds nothing.
 				int absoluteTermIndex = stripe*nDepots+term; 
+				if (absoluteTermIndex >= allMappings.size())
+					continue;
 				DataMapping a =  allMappings.get(absoluteTermIndex);
 				// Each term adds its read capability, 0 and its logical length.
 				parityAllocation.append(a.getAllocation().getReadCapability().toString() + "|"+0+"|"+a.getLogicalLength()+"|");

@@ -31,9 +31,8 @@ public class WeaverJobQueue {
 	{
 		WeaverJob latest=null;
 		synchronized(this){
-				// Waits at most once, and an interrupt is only printed, so get can return null.
-				// Callers must handle that.
-				if(this.empty)
+				// Waits until a job is queued; an interrupt or a spurious wakeup only waits again.
+				while(this.empty)
 				try {
 					wait();
 				} catch (InterruptedException e) {

@@ -9,6 +9,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.quasara.lserver.LserverFixture;
 import org.quasara.transport.CopyController;
@@ -18,13 +20,26 @@ import standin.IbpDepot;
 
 /** CopyTesterDriver SRC DST: a folder through the CopyController pipeline to the lserver DST names. */
 public class CopyTesterDriverTest {
+	private IbpDepot depot;
+	private LserverFixture f;
+	private File local;
+
+	@Before
+	public void start() throws Exception {
+		depot = new IbpDepot(0);
+		depot.start();
+		f = new LserverFixture("vol1 127.0.0.1 " + depot.getPort() + " 0\n");
+		f.formatAndLogin();
+		local = Files.createTempDirectory("copytester").toFile();
+	}
+
+	@After
+	public void stop() throws Exception {
+		depot.stop();
+	}
+
 	@Test
 	public void copiesAFolderThroughThePipeline() throws Exception {
-		IbpDepot depot = new IbpDepot(0);
-		depot.start();
-		LserverFixture f = new LserverFixture("vol1 127.0.0.1 " + depot.getPort() + " 0\n");
-		f.formatAndLogin();
-		File local = Files.createTempDirectory("copytester").toFile();
 		File src = new File(local, "data");
 		new File(src, "sub").mkdirs();
 		byte[] big = new byte[2500000], small = new byte[3000];
@@ -42,16 +57,10 @@ public class CopyTesterDriverTest {
 		assertTrue(new Lstcp(System.out).run(new String[] {"--login-id", LserverFixture.ROOT, f.uri + "/data/sub/small", local + "/small.back"}));
 		assertArrayEquals(big, Files.readAllBytes(new File(local, "big.back").toPath()));
 		assertArrayEquals(small, Files.readAllBytes(new File(local, "small.back").toPath()));
-		depot.stop();
 	}
 
 	@Test
 	public void aFileThatCannotBeReadIsRefusedAndThePipelineEnds() throws Exception {
-		IbpDepot depot = new IbpDepot(0);
-		depot.start();
-		LserverFixture f = new LserverFixture("vol1 127.0.0.1 " + depot.getPort() + " 0\n");
-		f.formatAndLogin();
-		File local = Files.createTempDirectory("copytester").toFile();
 		byte[] small = new byte[3000];
 		Files.write(new File(local, "small").toPath(), small);
 		// made in a group of its own, the controller's pools start their threads there; with one
@@ -78,7 +87,6 @@ public class CopyTesterDriverTest {
 			Thread.sleep(100);
 		assertEquals(0, pipeline.activeCount());
 		assertNull(f.api.stat("/", "gone", LserverFixture.ROOT));
-		depot.stop();
 	}
 
 	private static void waitFor(LserverFixture f, String path, String name, long size) throws Exception {

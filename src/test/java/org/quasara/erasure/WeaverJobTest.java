@@ -2,6 +2,7 @@ package org.quasara.erasure;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import edu.utk.cs.loci.exnode.DataMapping;
@@ -11,6 +12,7 @@ import edu.utk.cs.loci.ibp.Depot;
 
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -95,27 +97,34 @@ public class WeaverJobTest {
 		return buf;
 	}
 
-	/** Level 1 over 2 depots; the depots' reports go to the WeaverTaskManager as the lserver passes them on. */
-	private List<ParityMapping> encode(DataMapping d0, DataMapping d1, String... results) throws Exception {
+	/**
+	 * Level 1 over 2 depots, the data given in reverse; depot B is listed with resource bResource.
+	 * The depots' reports go to the WeaverTaskManager as the lserver passes them on.
+	 */
+	private List<ParityMapping> encode(int bResource, List<DataMapping> data, String... results) throws Exception {
 		BasicExnode x = new BasicExnode();
-		x.mappings().add(d1);
-		x.mappings().add(d0);
+		for (int i = data.size() - 1; i >= 0; i--)
+			x.mappings().add(data.get(i));
 		DepotStoreStatic store = new DepotStoreStatic();
 		store.add_depot("127.0.0.1", depotA.getPort(), "127.0.0.1", 0, new int[] { 0 });
-		store.add_depot("127.0.0.1", depotB.getPort(), "127.0.0.1", 0, new int[] { 0 });
+		store.add_depot("127.0.0.1", depotB.getPort(), "127.0.0.1", 0, new int[] { bResource });
 		FileID fid = new FileID() {
 			public int compareTo(Object o) {
 				return o == this ? 0 : 1;
 			}
 		};
 		new ParityGenerator(x, 3600, 1, 2).startParityEncoding(fid, "127.0.0.1", lserver.getLocalPort(), store, "f");
-		String first = report(), second = report();
-		List<String> got = Arrays.asList(first.replaceAll(".*READ", ""), second.replaceAll(".*READ", ""));
+		List<String> reported = new ArrayList<String>(), got = new ArrayList<String>();
+		for (int i = 0; i < results.length; i++) {
+			reported.add(report());
+			got.add(reported.get(i).replaceAll(".*READ", ""));
+		}
 		Collections.sort(got);
 		assertEquals(Arrays.asList(results), got);
 		WeaverTaskManager tm = WeaverTaskManager.getInstance();
-		assertNull(tm.updateStatusTable(first));
-		FileParityInfo done = tm.updateStatusTable(second);
+		for (int i = 0; i < results.length - 1; i++)
+			assertNull(tm.updateStatusTable(reported.get(i)));
+		FileParityInfo done = tm.updateStatusTable(reported.get(results.length - 1));
 		assertEquals(fid, done.getId());
 		return done.getParity();
 	}
@@ -123,7 +132,7 @@ public class WeaverJobTest {
 	@Test
 	public void depotsMakeParityAndReportIt() throws Exception {
 		// parity j = data (j+1) mod 2, padded to the stripe's parity size, on data j's depot
-		List<ParityMapping> parity = encode(slice(depotA, 0, "abcd", 4), slice(depotB, 4, "xyz", 4), "|0|0", "|0|0");
+		List<ParityMapping> parity = encode(0, Arrays.asList(slice(depotA, 0, "abcd", 4), slice(depotB, 4, "xyz", 4)), "|0|0", "|0|0");
 		assertEquals(depotA.getPort(), parity.get(0).getAllocation().getReadCapability().getPort());
 		assertArrayEquals(new byte[] { 'x', 'y', 'z', 0 }, load(parity.get(0)));
 		assertArrayEquals("abcd".getBytes(), load(parity.get(1)));
@@ -134,9 +143,40 @@ public class WeaverJobTest {
 		DataMapping d1 = slice(depotB, 4, "xyz", 4);
 		conn.manage(d1.getAllocation().getManageCapability(), timer, IbpProtocol.ManageCommand.IBP_DECR,
 				IbpProtocol.CapabilityTypes.IBP_READCAP, null);
-		List<ParityMapping> parity = encode(slice(depotA, 0, "abcd", 4), d1, "|0|0", "|0|1");
+		List<ParityMapping> parity = encode(0, Arrays.asList(slice(depotA, 0, "abcd", 4), d1), "|0|0", "|0|1");
 		assertNull(parity.get(0).getAllocation());
 		assertEquals(4L, parity.get(0).getMetadata("logical_length").getInteger().longValue());
 		assertArrayEquals("abcd".getBytes(), load(parity.get(1)));
+	}
+
+	@Test
+	public void aPartialStripeAndARefusedParityAllocationLeaveTheOtherSlicesTheirParity() throws Exception {
+		// the last stripe holds data 2 alone: its parity has no term and stays zero
+		List<ParityMapping> parity = encode(0, Arrays.asList(slice(depotA, 0, "abcd", 4), slice(depotB, 4, "xyz", 4),
+				slice(depotA, 8, "pq", 2)), "|0|0", "|0|0", "|0|0");
+		assertArrayEquals(new byte[2], load(parity.get(2)));
+		// depot B, listed with a resource it has not, refuses data 1's parity
+		parity = encode(1, Arrays.asList(slice(depotA, 0, "abcd", 4), slice(depotB, 4, "xyz", 4)), "|0|0");
+		assertEquals(1, parity.size());
+		assertArrayEquals(new byte[] { 'x', 'y', 'z', 0 }, load(parity.get(0)));
+	}
+
+	@Test
+	public void anInterruptedTakerWaitsForAJob() throws Exception {
+		final WeaverJobQueue queue = WeaverJobQueue.getInstance();
+		final BlockingQueue<String> took = new LinkedBlockingQueue<String>();
+		// a job it takes goes back to the queue for the WeaverTaskManager
+		Thread taker = new Thread() {
+			public void run() {
+				WeaverJob job = queue.get();
+				took.add(String.valueOf(job));
+				if (job != null)
+					queue.put(job);
+			}
+		};
+		taker.setDaemon(true);
+		taker.start();
+		taker.interrupt();
+		assertFalse("null".equals(took.poll(500, TimeUnit.MILLISECONDS)));
 	}
 }
