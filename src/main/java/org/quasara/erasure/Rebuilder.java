@@ -194,6 +194,8 @@ public class Rebuilder {
 			//Reset our buffers
 			accumulator = new byte[1];
 			operator = null;
+			// Set when a term cannot be read in full; the slice is then left unrecovered.
+			boolean termMissing = false;
 
 			//Get the data element that we are trying to fix
 			int missingSliceIndex = equation.getUnknown();
@@ -229,10 +231,11 @@ public class Rebuilder {
 						.getAllocation().getReadCapability(),
 						new IbpProtocol.IbpTimer(30, 30), operator, paritySliceLength, 0L);
 				
-				// A short read is only logged. The XOR still covers paritySliceLength bytes.
-				if(read!=paritySliceLength)
+				if(read!=paritySliceLength) {
 					Log.error("Error downloading parity slice. buffer size is "+operator.length+
 								", expected to read "+paritySliceLength+". Actually read "+read);
+					termMissing = true;
+				}
 
 				//Do a logical XOR of the two
 				performXorOnAccumulator(accumulator, operator, paritySliceLength);
@@ -263,10 +266,14 @@ public class Rebuilder {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					termMissing = true;
 				} catch (IOException e) {
 					e.printStackTrace();
+					termMissing = true;
 				}
 			}
+			if (termMissing)
+				continue;
 			try {
 				//Write the accumulator into the file
 				syncFile.write(accumulator, missingSliceOffset.longValue(),missingSliceLength);

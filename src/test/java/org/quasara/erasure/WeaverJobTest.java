@@ -4,14 +4,20 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import edu.utk.cs.loci.exnode.DataMapping;
 import edu.utk.cs.loci.exnode.IntegerMetadata;
 import edu.utk.cs.loci.ibp.Allocation;
 import edu.utk.cs.loci.ibp.Depot;
+import edu.utk.cs.loci.transfer.PhysicalSyncFile;
+import edu.utk.cs.loci.transfer.SyncFile;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -178,5 +184,46 @@ public class WeaverJobTest {
 		taker.start();
 		taker.interrupt();
 		assertFalse("null".equals(took.poll(500, TimeUnit.MILLISECONDS)));
+	}
+
+	/** Level 2 over 4 slices of 4 bytes: data 1 is rebuilt as parity 0 (data 1 ^ data 2) ^ data 2 from the file. */
+	private boolean rebuild(byte[] parity0, SyncFile file) throws Exception {
+		BasicExnode x = new BasicExnode();
+		x.metadata().add(new IntegerMetadata("fault_tolerance", 2));
+		x.metadata().add(new IntegerMetadata("number_of_depots_used", 4));
+		for (int i = 0; i < 4; i++) {
+			DataMapping d = new DataMapping();
+			d.add(new IntegerMetadata("exnode_offset", 4 * i));
+			d.add(new IntegerMetadata("logical_length", 4));
+			x.mappings().add(d);
+		}
+		SetOfCapabilities caps = conn.allocate(new Depot("127.0.0.1", depotA.getPort()), 0, 10, 4,
+				new IbpAttributes(3600, IbpProtocol.Reliability.IBP_HARD, IbpProtocol.StorageTypes.IBP_BYTEARRAY));
+		conn.store(caps.getWriteCapability(), timer, parity0, parity0.length);
+		ParityMapping p = new ParityMapping();
+		p.setAllocation(new Allocation(caps.getReadCapability(), caps.getWriteCapability(), caps.getManageCapability()));
+		p.add(new IntegerMetadata("exnode_offset", 0));
+		p.add(new IntegerMetadata("logical_length", 4));
+		x.mappings().add(p);
+		return new Rebuilder(file, x, null, null, null).recoverFile(Arrays.asList(4L));
+	}
+
+	@Test
+	public void aSliceIsRebuiltOnlyFromTermsReadInFull() throws Exception {
+		File f = File.createTempFile("rebuild", null);
+		Files.write(f.toPath(), "abcd\0\0\0\0ijklmnop".getBytes());
+		byte[] p0 = new byte[4];
+		for (int i = 0; i < 4; i++)
+			p0[i] = (byte) ("efgh".charAt(i) ^ "ijkl".charAt(i));
+		// a parity slice that comes back short, or a data slice the file cannot give, rebuilds nothing
+		assertFalse(rebuild(Arrays.copyOf(p0, 2), new PhysicalSyncFile(f.getPath(), "rw")));
+		assertFalse(rebuild(p0, new PhysicalSyncFile(f.getPath(), "rw") {
+			public int read(byte[] b, long pos) throws IOException {
+				throw new IOException("unreadable");
+			}
+		}));
+		assertEquals("abcd\0\0\0\0ijklmnop", new String(Files.readAllBytes(f.toPath())));
+		assertTrue(rebuild(p0, new PhysicalSyncFile(f.getPath(), "rw")));
+		assertEquals("abcdefghijklmnop", new String(Files.readAllBytes(f.toPath())));
 	}
 }
