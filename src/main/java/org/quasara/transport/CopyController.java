@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -90,8 +91,14 @@ public class CopyController {
   }
 	
 	public void doneAllocating(UploadFileInfo caps,String src,String name, long size) {
-    // Built before taking any lock because it opens the local file.
-    SyncFile source = createSyncFile(caps,src);
+    // A refused allocation (null) goes on as a file without slices, sent to the lserver as failed.
+    boolean refused=(caps==null);
+    if(refused) {
+      caps=new UploadFileInfo(new LinkedList<AllocationDetails>(),opts.getRedundancyDepots());
+    }
+    // Built before taking any lock because it opens the local file; a file without slices reads
+    // nothing.
+    SyncFile source = caps.getAllocations().isEmpty() ? null : createSyncFile(caps,src);
     Log.trace("Trying to get uploadLock on CopyController.doneAllocating");
     // Lock order is uploadLock before allocationLock here, and uploadLock before confirmationLock
     // in doneUploadingAllocation; any new code must keep these orders to avoid deadlock.
@@ -122,6 +129,12 @@ public class CopyController {
         Log.trace("Submitting upload task for offset "+offset+" of "+name);
         uploadQueue.submit(new UploaderTask(opts,source,new IbpBlock(alloc.getAllocation().getCapability(IbpProtocol.CapabilityTypes.IBP_WRITECAP),offset,alloc.getSize()),this,name));
         offset+=alloc.getSize();
+      }
+      // No upload finishes a file without slices, so it is finished here as if by one: an empty
+      // file is confirmed, and a refused one is sent as failed so that the lserver makes no file.
+      if(caps.getAllocations().isEmpty()) {
+        counter.put(name,1);
+        doneUploadingAllocation(null,name,null,refused);
       }
       // Shut down only after this file's slices are submitted; shutdown still runs every queued
       // task.
@@ -160,10 +173,11 @@ public class CopyController {
 	    // doneAllocating creates the entry for name before any of the file's upload tasks is
 	    // queued.
 	    int slicesLeft=counter.get(name)-1;
-	    // A failed slice makes the lserver refuse the file when it is confirmed.
+	    // A failed slice makes the lserver refuse the file when it is confirmed. The block is null
+	    // for a file without slices.
 	    if(failed) {
 	      pendingFiles.get(name).addFailedTask(block);
-	    } else {
+	    } else if(block!=null) {
 	      pendingFiles.get(name).addCompletedTask(block);
 	    }
 	    if(slicesLeft==0) {

@@ -47,11 +47,13 @@ public class CopyTesterDriverTest {
 		new Random(2).nextBytes(small);
 		Files.write(new File(src, "big").toPath(), big);
 		Files.write(new File(src, "sub/small").toPath(), small);
+		new File(src, "empty").createNewFile();
 
 		CopyTesterDriver.main(new String[] {src.getPath(), f.uri + "/"});
 		// main returns once the copies are queued; the confirmation makes the file whole
 		waitFor(f, "/data", "big", big.length);
 		waitFor(f, "/data/sub", "small", small.length);
+		waitFor(f, "/data", "empty", 0);
 
 		assertTrue(new Lstcp(System.out).run(new String[] {"--login-id", LserverFixture.ROOT, f.uri + "/data/big", local + "/big.back"}));
 		assertTrue(new Lstcp(System.out).run(new String[] {"--login-id", LserverFixture.ROOT, f.uri + "/data/sub/small", local + "/small.back"}));
@@ -60,33 +62,40 @@ public class CopyTesterDriverTest {
 	}
 
 	@Test
-	public void aFileThatCannotBeReadIsRefusedAndThePipelineEnds() throws Exception {
+	public void aFileThatCannotBeReadOrAllocatedIsRefusedAndThePipelineEnds() throws Exception {
 		byte[] small = new byte[3000];
 		Files.write(new File(local, "small").toPath(), small);
-		// made in a group of its own, the controller's pools start their threads there; with one
-		// thread a stage, "gone" is allocated, uploaded and confirmed before "small"
-		final CopyController[] cc = new CopyController[1];
+		// parity over 3 depots, which the lserver has not: it refuses the allocations, of more files
+		// than the 16 a controller admits at once
+		final Options refusing = new Options();
+		refusing.parseCmdLineArguments(new String[] {"--login-id", LserverFixture.ROOT, "--redundancy-level", "1,3", "file", "lserver:/"});
+		// made in a group of its own, the controllers' pools start their threads there
 		ThreadGroup pipeline = new ThreadGroup("pipeline");
-		Thread adder = new Thread(pipeline, new Runnable() {
+		new Thread(pipeline, new Runnable() {
 			public void run() {
 				try {
-					cc[0] = new CopyController(1, 1, new CopyControllerCopyTester(null, null).opt);
-					cc[0].addCopyOperation(local + "/gone", f.uri + "/gone", 3000);
-					cc[0].addCopyOperation(local + "/small", f.uri + "/small", small.length);
+					// one thread a stage: "gone" is allocated, uploaded and confirmed before "small"
+					CopyController cc = new CopyController(1, 1, new CopyControllerCopyTester(null, null).opt);
+					cc.addCopyOperation(local + "/gone", f.uri + "/gone", 3000);
+					cc.addCopyOperation(local + "/small", f.uri + "/small", small.length);
+					CopyController refused = new CopyController(refusing);
+					for (int i = 0; i < 17; i++)
+						refused.addCopyOperation(local + "/small", f.uri + "/refused" + i, small.length);
+					refused.doneWithCopying();
+					waitFor(f, "/", "small", small.length);
+					// every allocation of cc has returned: its pools still close
+					cc.doneWithCopying();
 				} catch (Exception e) {
 					throw new RuntimeException(e);
 				}
 			}
-		});
-		adder.start();
-		adder.join();
-		waitFor(f, "/", "small", small.length);
-		// every allocation has returned: the pools still close, and their threads end
-		cc[0].doneWithCopying();
-		for (int i = 0; i < 100 && pipeline.activeCount() > 0; i++)
+		}).start();
+		for (int i = 0; i < 300 && pipeline.activeCount() > 0; i++)
 			Thread.sleep(100);
 		assertEquals(0, pipeline.activeCount());
+		assertEquals(small.length, f.api.stat("/", "small", LserverFixture.ROOT).get_size());
 		assertNull(f.api.stat("/", "gone", LserverFixture.ROOT));
+		assertNull(f.api.stat("/", "refused0", LserverFixture.ROOT));
 	}
 
 	private static void waitFor(LserverFixture f, String path, String name, long size) throws Exception {
