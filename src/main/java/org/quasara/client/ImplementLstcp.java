@@ -418,6 +418,8 @@ public class ImplementLstcp{
 			}   
 			LstoreApi conn = getLstoreApi(spec);
 			Depot[] depots = conn.getDepotList(lun);
+			if (depots == null)
+				throw new CannotProceedException("Could not get the depot list from " + spec);
 			for (Depot d: depots) {
 				Display.infoline(d.getHost()+":"+d.getPort());
 			}
