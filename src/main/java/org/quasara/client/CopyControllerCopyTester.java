@@ -57,7 +57,7 @@ public class CopyControllerCopyTester extends AbstractCopyTester{
 		while (iterator.hasNext()){
 			df = iterator.next();
 			// Maps each local path onto the destination by removing the source prefix.
-			newDest = new String(destination + df.getFile().toString().substring(src.getPath().length()));
+			newDest = destination + df.getFile().toString().substring(src.getPath().length());
 
 			// Directories are not queued themselves. Each file's parent is created right before
 			// its copy is queued.

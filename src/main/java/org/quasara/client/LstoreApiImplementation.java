@@ -199,7 +199,7 @@ public class LstoreApiImplementation extends BaseConnection implements
             if(LStoreRequests.statusOK(res)) {
                 String response = res.getAttribute("payload");
                 Vector<String> list = new Vector<String>(
-                        Arrays.asList(response.split(new String("\n"))));
+                        Arrays.asList(response.split("\n")));
                 return list;
             } else {
 

@@ -356,7 +356,7 @@ public class LstoreIbpTransfer implements LstoreTransferApi {
 	// throws IOException if file could not be created
 	private String createTemporaryFile(String name) throws IOException {
 		// Returns the partial name, for example "out.dat" becomes "out.dat.partial".
-		String newFileName =  new String(name + TEMP_SUFFIX);
+		String newFileName =  name + TEMP_SUFFIX;
 		File newFile = new File( newFileName );
 		if ( ! newFile.createNewFile( ) ) {
 			throw new IOException("Could not create temporary file " + newFileName );
@@ -368,7 +368,7 @@ public class LstoreIbpTransfer implements LstoreTransferApi {
 	 * Takes the final name, not the partial one; the suffix is added here.
 	 */
 	private void deleteTemporaryFile(String name) throws IOException {
-		String fileToDelete = new String(name + TEMP_SUFFIX);
+		String fileToDelete = name + TEMP_SUFFIX;
 		
 		File ftd = new File( fileToDelete);
 		if (! ftd.delete()  ) {
@@ -381,7 +381,7 @@ public class LstoreIbpTransfer implements LstoreTransferApi {
 	 * renamed to the final name.
 	 */
 	private void confirmTemporaryFile(String name) throws IOException {
-		String fileToConfirm = new String(name + TEMP_SUFFIX);
+		String fileToConfirm = name + TEMP_SUFFIX;
 		File ftc = new File( fileToConfirm );
 		File confirmedFile = new File( name );
 		if (ftc.exists()) {

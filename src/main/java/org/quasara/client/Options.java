@@ -82,7 +82,7 @@ public class Options extends OptionParser {
 	private int cacheBlockSize;
 	private int retries = DEFAULT_RETRIES;
 	private final String initialHelpMessage =
-			new String("Usage: java edu.vanderbilt.accre.lstore.client.Lstcp [-options] [source] [destination]"
+			"Usage: java edu.vanderbilt.accre.lstore.client.Lstcp [-options] [source] [destination]"
 					+ System.getProperty("line.separator")
 					+ System.getProperty("line.separator")
 					+ "\tWHERE [source] INCLUDES:" + System.getProperty("line.separator")
@@ -95,7 +95,7 @@ public class Options extends OptionParser {
 					+ "\tFor Download:/Your folder or individual file names " + System.getProperty("line.separator")
 					+ "\tlike test1.txt test2.txt and so on, if a user name is not specified through --login-id, the default username is assumed " + System.getProperty("line.separator")
 					+ "\tWhere [-options] include:" + System.getProperty("line.separator") + System.getProperty("line.separator")
-					+ "General Options: " + System.getProperty("line.separator"));
+					+ "General Options: " + System.getProperty("line.separator");
 	private boolean useCorba = false;
 	private String corbaNsFile;
 	private boolean shouldrun;

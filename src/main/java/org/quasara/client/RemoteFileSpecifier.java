@@ -155,7 +155,7 @@ public class RemoteFileSpecifier implements FileSpecifier{
 		// An empty path is shown as the root, e.g. "user@host:6714/".
 		if(path.equals(""))
 			path = "/";
-		return new String(this.loginName+"@"+this.host+":"+this.port+path);
+		return this.loginName+"@"+this.host+":"+this.port+path;
 	}
 	
 	public long getLength(){

@@ -132,7 +132,7 @@ public class Session {
 			        
 			        // Converts into Hex format
 			        BigInteger hash = new BigInteger(1, md.digest());
-			        return new String(this.directoryName + hash.toString(16));
+			        return this.directoryName + hash.toString(16);
 			    }catch(NoSuchAlgorithmException ns){
 			    	ns.printStackTrace();
 			    	return null;
@@ -151,7 +151,7 @@ public class Session {
 			BigInteger hash = new BigInteger(1, md.digest());
 			// This must build the same path as getFilePath, because storeSessionId writes through
 			// getFilePath.
-			String filePath = new String(this.directoryName+hash.toString(16));
+			String filePath = this.directoryName+hash.toString(16);
 			if(this.mkAuthDirectoryIfnotExist()){
 				new File(filePath).createNewFile();
 				this.storeSessionId(sessionId);

@@ -178,7 +178,7 @@ public class LocalNamespace implements Namespace {
 		String fAsString = lf.toString();
 		// The root is joined by plain concatenation, with no separator added between it and the
 		// path.
-		File out = new File (new String (root + replaceSeparators (fAsString)));
+		File out = new File (root + replaceSeparators (fAsString));
 		return out;
 	}
 	

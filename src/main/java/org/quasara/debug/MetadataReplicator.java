@@ -162,7 +162,7 @@ public class MetadataReplicator {
 		if(path.equals("")){
 			res = base;
 		}else {
-			res = new String(base+LstoreFile.PATH_SEPARATOR_AS_CHAR+path);
+			res = base+LstoreFile.PATH_SEPARATOR_AS_CHAR+path;
 		}
 		return sanitize(res);
 	}
