@@ -35,7 +35,7 @@ public class CopyControllerCopyTester extends AbstractCopyTester{
 		else{
 			CopyController cc = new CopyController(opt);
 			// A single file lands inside destination under its own name.
-			cc.addCopyOperation(source, "" + destination + "/" + src.getName(), fileSize);
+			cc.addCopyOperation(source, destination + "/" + src.getName(), fileSize);
 			cc.doneWithCopying();
 		}
 	}

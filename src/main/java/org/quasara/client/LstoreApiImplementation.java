@@ -135,12 +135,11 @@ public class LstoreApiImplementation extends BaseConnection implements
 
 
     public Stat stat(String pathname, String fileName, String loginid) {
-        String pathName = pathname;
         try {
             Request req = new Request();
             req.setRequest("get stat");
             req.addAttribute("loginid", loginid);
-            req.addAttribute("path", pathName);
+            req.addAttribute("path", pathname);
             req.addAttribute("filename", fileName);
             Request res = sendRequest(req);
             if(LStoreRequests.statusOK(res)) {

@@ -20,7 +20,6 @@ private static final long serialVersionUID = 0L;
 	}
 
 	public boolean report(Collection<FileTransferStatus> status) {
-		boolean toret = false;
 		Request req = new Request();
 		for(FileTransferStatus fts : status){
 			Log.info(fts.getReport());
@@ -45,6 +44,6 @@ private static final long serialVersionUID = 0L;
 		
 				
 		
-		return toret;
+		return false;
 	}
 }
