@@ -591,27 +591,27 @@ public class Options extends OptionParser {
 		
 		if (vizType == null) {
 			try {
-				VisualizationReporterFactory.setVisualizationReporter("null" , "" , 0);
+				VisualizationReporterFactory.setVisualizationReporter(VisualizationReporterFactory.NULL_VIZ , "" , 0);
 			} catch (CannotProceedException e) {
 				e.printStackTrace();
 			}
 		} else if (vizType.equalsIgnoreCase("lorsview")) {
 			try {
-				VisualizationReporterFactory.setVisualizationReporter("lorsView" , hostname , port);
+				VisualizationReporterFactory.setVisualizationReporter(VisualizationReporterFactory.LORSVIEW_VIZ , hostname , port);
 			} catch (CannotProceedException e) {
 				e.printStackTrace();
 			}
 			// report_to the lorsView
 		} else if (vizType.equalsIgnoreCase("lstoreview")) {
 			try {
-				VisualizationReporterFactory.setVisualizationReporter("lStoreView" , hostname , port);
+				VisualizationReporterFactory.setVisualizationReporter(VisualizationReporterFactory.LSTOREVIEW_VIZ , hostname , port);
 			} catch (CannotProceedException e) {
 				e.printStackTrace();
 			}
 			// report_to the lstoreView
 		} else {
 			try {
-				VisualizationReporterFactory.setVisualizationReporter("null" , "" , 0);
+				VisualizationReporterFactory.setVisualizationReporter(VisualizationReporterFactory.NULL_VIZ , "" , 0);
 			} catch (CannotProceedException e) {
 				e.printStackTrace();
 			}
