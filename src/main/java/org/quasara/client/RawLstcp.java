@@ -71,10 +71,10 @@ public class RawLstcp {
 	 * @return result of the attempted copy
 	 */
 	public boolean run(Options optsIn) {
-		ImplementLstcp spd = new ImplementLstcp(optsIn);
+		ImplementLstcp lstcp = new ImplementLstcp(optsIn);
 
 		try {
-			if (!spd.performCommand()) {
+			if (!lstcp.performCommand()) {
 				Display.showError("Could not perform this operation");
 				return false;
 			}
