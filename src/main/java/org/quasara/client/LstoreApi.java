@@ -70,7 +70,7 @@ public interface LstoreApi {
 	
 	public boolean addUserAttributeToList(String userAttribute, String loginid);
 	
-	public boolean addUserAttribute(String userAttribute, String loginid, String userName);
+	public boolean addUserAttribute(String userAttribute, String userName, String loginid);
 	
 	public boolean addProtectedObjectAttribute(String protectedObjectAttribute, String loginid);
 	
