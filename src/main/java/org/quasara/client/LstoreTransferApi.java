@@ -62,13 +62,13 @@ public interface LstoreTransferApi {
 	 * @param destination_filename
 	 * @param loginid
 	 * @param strategy
-	 * @param isLocal
+	 * @param isLocalNull
 	 * @throws Exception
 	 */
 	public abstract void download_file(String lserver_hostname,
 			int lserver_port, String lserver_username, String lserver_path,
 			String lserver_filename, String destination_filename,
-			String  loginid, DepotSelectionStrategy strategy, boolean isLocal) throws Exception;
+			String  loginid, DepotSelectionStrategy strategy, boolean isLocalNull) throws Exception;
 
 	/**
 	 * @param lserver_hostname
@@ -99,7 +99,7 @@ public interface LstoreTransferApi {
 	 */
 	void download(String destination, Exnode exnode, 
 			String lserver_hostname, int lserver_port, String lserver_path,String lserver_filename,
-			String  loginid, DepotSelectionStrategy strategy, boolean isLocal)
+			String  loginid, DepotSelectionStrategy strategy, boolean isLocalNull)
  	throws IOException, Exception;
 
 }
