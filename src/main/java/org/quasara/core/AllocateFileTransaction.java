@@ -36,23 +36,23 @@ public class AllocateFileTransaction implements Transaction {
  * @param blockSize  The block size (in bytes)
  * @param duration 	The duration (in s)
  * @param depots The other depots of the system
- * @param rl The redundancy level
- * @param rd the number of depots that the system needs
+ * @param redundancyLevel The redundancy level
+ * @param nDepotsNeeded the number of depots that the system needs
  */
 	public AllocateFileTransaction( long size,
 			int blockSize,
 			int duration,
 			DepotStore depots,
-			int rl, 
-			int rd, 
+			int redundancyLevel, 
+			int nDepotsNeeded, 
 			String request_type
 			 ) {
 		this.totalSize = size;
 		this.blockSize = blockSize;
 		this.depots = depots;
 		this.duration = duration;
-		this.nDepotsNeeded = rd;
-		this.redundancyLevel = rl;
+		this.nDepotsNeeded = nDepotsNeeded;
+		this.redundancyLevel = redundancyLevel;
 	}
 	
 

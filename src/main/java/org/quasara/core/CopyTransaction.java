@@ -72,14 +72,14 @@ public class CopyTransaction extends BaseTransaction{
 			DepotStore sourceDepots,
 			DepotStore depots,
 			int duration, int nDepotsNeeded,
-			int b, InetSocketAddress lServerAddr, String loginid, String request_type){
+			int blockSize, InetSocketAddress lServerAddr, String loginid, String request_type){
 		super(apiFactory,loginid,request_type);
 		this.loginid = loginid;
 		this.redundancyLevel = faultTolerance;
 		this.depots=depots;
 		this.duration=duration;
 		this.nDepotsNeeded=nDepotsNeeded;
-		this.blockSize=b;
+		this.blockSize=blockSize;
 		this.srcDepots = new LunDepotSelectionStrategy(getSourceDepots(sourceDepots));
 		this.src = new LstoreFile(srcpath,srcfilename);
 		this.dest = new LstoreFile(path,filename);
@@ -140,13 +140,13 @@ public class CopyTransaction extends BaseTransaction{
 			Erasure er = new Erasure(nDepotsNeeded, depots, redundancyLevel, blockSize, 
 					fileSize,duration);
 			newAllocs = er.requestSpaceAllocation();
-			PendingExnodesStore pendingParity = PendingExnodesStore.getPendingExnodes();
+			PendingExnodesStore pending = PendingExnodesStore.getPendingExnodes();
 			// Allocations are registered before copying because updateNewExnode looks each mapping
 			// up by write capability string and removes it.
-			pendingParity.addAllocations(newAllocs);
+			pending.addAllocations(newAllocs);
 			Iterator<AllocationDetails> newAllocIter = newAllocs.iterator();
 			
-			if(!performCopy(pendingParity, newAllocIter, ex, newXnd, fileSize)){
+			if(!performCopy(pending, newAllocIter, ex, newXnd, fileSize)){
 				throw new Exception("Could not perform the copy operation");
 			}
 			FileID newFid = ns.nameFile(dest, loginid);
@@ -204,7 +204,7 @@ public class CopyTransaction extends BaseTransaction{
 	 * commands are 600, then 400 (which fills the first allocation, mapped at offset 0), then 200
 	 * read from offset 400 into the second allocation.
 	 */
-	private boolean performCopy(PendingExnodesStore pendingParity,
+	private boolean performCopy(PendingExnodesStore pending,
 			Iterator<AllocationDetails> newAllocIter, Exnode srcXnd, Exnode newXnd, long total)
 	throws IBPException {
 		CopySequence seq = new CopySequence();
@@ -245,7 +245,7 @@ public class CopyTransaction extends BaseTransaction{
 				// The allocation is full: its mapping is finalized and the commands that filled it
 				// become one sequence.
 				if(writtenInThisSlice >= currentDestAlloc.getSize()){
-					updateNewExnode(newXnd, pendingParity, 
+					updateNewExnode(newXnd, pending, 
 							(copiedSoFar - writtenInThisSlice), writtenInThisSlice, currentWriteCap);
 					planner.addCopySequence(seq);
 					seq = new CopySequence();

@@ -313,9 +313,9 @@ public class LstoreBaseImplementationFactory implements TransactionFactory {
     }
 
     private Transaction getReportParityTransaction(Request request) {
-        String giganticString = request.getAttribute("parity result");
+        String parityResult = request.getAttribute("parity result");
         String loginid = request.getAttribute("loginid");
-        return new ReportParityTransaction(giganticString, this.getApiFactory(), LStoreRequests.WRITE, loginid);
+        return new ReportParityTransaction(parityResult, this.getApiFactory(), LStoreRequests.WRITE, loginid);
     }
 
     private Transaction getCreateMappingsTransaction(Request request) {

@@ -46,8 +46,8 @@ public class StatTransaction extends BaseTransaction {
 		return res;
 	}
 
-	public StatTransaction(ApiFactory apiFactory, String lstorePath, String filename, String getLoginid, String request_type) {
-		super(apiFactory, getLoginid, request_type);
+	public StatTransaction(ApiFactory apiFactory, String lstorePath, String filename, String loginid, String request_type) {
+		super(apiFactory, loginid, request_type);
 		// If joinPaths throws, path stays null. Later lookups then fail inside their own try
 		// blocks and give failure replies.
 		String s = null;

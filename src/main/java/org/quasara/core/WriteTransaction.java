@@ -22,11 +22,11 @@ public class WriteTransaction extends BaseTransaction {
 	private final String loginid;
 	private final FsClass pathtype;
 
-	public WriteTransaction(ApiFactory factory, String path, String filename, String getLoginid, FileDescriptor fd, String request_type) {
-		super(factory, getLoginid, request_type);
+	public WriteTransaction(ApiFactory factory, String path, String filename, String loginid, FileDescriptor fd, String request_type) {
+		super(factory, loginid, request_type);
 		this.file = new LstoreFile(path, filename);
 		this.fd = fd;
-		this.loginid = getLoginid;
+		this.loginid = loginid;
 		this.pathtype = FsClass.file; 
 	}
 
