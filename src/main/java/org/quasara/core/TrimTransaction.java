@@ -137,7 +137,7 @@ public class TrimTransaction extends BaseTransaction {
 			conn.manage(mgmt, timeout, IbpProtocol.ManageCommand.IBP_DECR, IbpProtocol.CapabilityTypes.IBP_READCAP, null);
 		} catch (IBPException e) {
 			// Error code -4 is ignored and the trim goes on. Any other IBP error aborts perform.
-			if(e.getError() != -4) {
+			if(e.getError() != IbpProtocol.IBP_E_CAP_NOT_FOUND) {
 				throw new Exception(e);
 			}
 		}
