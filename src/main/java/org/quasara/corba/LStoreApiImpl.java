@@ -182,9 +182,7 @@ public class LStoreApiImpl extends LStoreApiPOA
 
         if(LStoreRequests.statusOK(result))
         {
-            Value v = Value.fromBytes(result.getData());
-            String snapshot = (String)v.getValue();
-            return snapshot;
+            return (String) Value.fromBytes(result.getData()).getValue();
         }
         throw new RuntimeException("Could not do get fs snapshot operation");
     }
@@ -406,8 +404,7 @@ public class LStoreApiImpl extends LStoreApiPOA
             int numDepots =
                 Integer.parseInt(result.getAttribute("number of depots").trim());
             byte[] caps = result.getData();
-            FileInfo fi = new FileInfo(caps, numDepots);
-            return fi;
+            return new FileInfo(caps, numDepots);
         }
         throw new RuntimeException("received "+result.getAttribute("error_status"));
     }

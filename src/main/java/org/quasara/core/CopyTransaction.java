@@ -119,7 +119,7 @@ public class CopyTransaction extends BaseTransaction{
 			Namespace ns = getApiFactory().getNamespace(nsType);
 			Storage st = getApiFactory().getStorage();
 			FileID fid = ns.getFileID(src);
-			FileDescriptor fd = (FileDescriptor)st.read(fid);
+			FileDescriptor fd = st.read(fid);
 			Exnode ex = ((ExnodeFileDescriptor)fd).getExnode();
 			Exnode newXnd = null;
 			if(isAugment){

@@ -58,8 +58,7 @@ public class LstoreBaseImplementationFactory implements TransactionFactory {
     }
 
     public Transaction getTransaction(Request req) {
-        Transaction res = this.createTransaction(req);
-        return res;
+        return this.createTransaction(req);
     }
 
     public void releaseTransaction(Transaction t) {
@@ -462,9 +461,8 @@ public class LstoreBaseImplementationFactory implements TransactionFactory {
             return null;
         }
 
-        WriteTransaction result = new WriteTransaction(this.getApiFactory(), path, filename, loginid, fd,
+        return new WriteTransaction(this.getApiFactory(), path, filename, loginid, fd,
                 LStoreRequests.WRITE);
-        return result;
     }
 
     private Transaction getLoginTransaction(Request request) {

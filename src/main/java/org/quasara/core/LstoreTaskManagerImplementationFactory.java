@@ -26,19 +26,14 @@ public class LstoreTaskManagerImplementationFactory implements TransactionFactor
     }
 
     public Transaction getTransaction(Request req) {
-        Transaction res = this.createTransaction(req);
-        return res;
+        return this.createTransaction(req);
     }
 
     public void releaseTransaction(Transaction t) {
     }
 
     protected Transaction createTransaction(Request request) {
-        Transaction res = null;
-
-        res = new ErrorTransaction();
-        return res;
-
+        return new ErrorTransaction();
     }
 
     private int getRequestVersion(Request request) {

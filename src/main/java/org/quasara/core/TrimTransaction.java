@@ -157,7 +157,6 @@ public class TrimTransaction extends BaseTransaction {
 		Namespace ns = getApiFactory().getNamespace(nsType);
 		Storage st = getApiFactory().getStorage();
 		FileID fid = ns.getFileID(file);
-		Exnode ex = ((ExnodeFileDescriptor) st.read(fid)).getExnode();
-		return ex;
+		return ((ExnodeFileDescriptor) st.read(fid)).getExnode();
 	}
 }
