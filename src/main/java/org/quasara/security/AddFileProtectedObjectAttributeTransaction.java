@@ -60,7 +60,7 @@ public class AddFileProtectedObjectAttributeTransaction extends BaseTransaction 
 		try{
 			if (LStoreRequests.USE_SECURITY == false)
 				return performOperation((AddFileProtectedObjectAttributeTransaction)target);
-			if (aspect.verifyAccess((BaseTransaction)target))
+			if (aspect.verifyAccess(target))
 				return performOperation((AddFileProtectedObjectAttributeTransaction)target);
 		}catch(Exception e){
 			e.printStackTrace();

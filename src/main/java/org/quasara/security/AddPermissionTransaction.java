@@ -65,7 +65,7 @@ public class AddPermissionTransaction extends BaseTransaction {
 		try{
 			if (LStoreRequests.USE_SECURITY == false)
 				return performOperation((AddPermissionTransaction)target);
-			if (aspect.verifyAccess((BaseTransaction)target))
+			if (aspect.verifyAccess(target))
 				return performOperation((AddPermissionTransaction)target);
 		}catch(Exception e){
 			e.printStackTrace();

@@ -58,7 +58,7 @@ public class AddProtectedObjectAttributeTransaction extends BaseTransaction{
 		try{
 			if (LStoreRequests.USE_SECURITY == false)
 				return performOperation((AddProtectedObjectAttributeTransaction)target);
-			if (aspect.verifyAccess((BaseTransaction)target))
+			if (aspect.verifyAccess(target))
 				return performOperation((AddProtectedObjectAttributeTransaction)target);
 		}catch(Exception e){
 			e.printStackTrace();

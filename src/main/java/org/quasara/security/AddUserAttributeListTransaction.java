@@ -60,7 +60,7 @@ public class AddUserAttributeListTransaction extends BaseTransaction {
 		try{
 			if (LStoreRequests.USE_SECURITY == false)
 				return performOperation((AddUserAttributeListTransaction)target);
-			if (aspect.verifyAccess((BaseTransaction)target))
+			if (aspect.verifyAccess(target))
 				return performOperation((AddUserAttributeListTransaction)target);
 		}catch(Exception e){
 			e.printStackTrace();

@@ -62,7 +62,7 @@ public class AddUserAttributeTransaction extends BaseTransaction {
 		try{
 			if (LStoreRequests.USE_SECURITY == false)
 				return performOperation((AddUserAttributeTransaction)target);
-			if (aspect.verifyAccess((BaseTransaction)target))
+			if (aspect.verifyAccess(target))
 				return performOperation((AddUserAttributeTransaction)target);
 		}catch(Exception e){
 			e.printStackTrace();

@@ -62,7 +62,7 @@ public class AddUserTransaction extends BaseTransaction {
 		try{
 			if (LStoreRequests.USE_SECURITY == false)
 				return performOperation((AddUserTransaction)target);
-			if (aspect.verifyAccess((BaseTransaction)target))
+			if (aspect.verifyAccess(target))
 				return performOperation((AddUserTransaction)target);
 		}catch(Exception e){
 			e.printStackTrace();
