@@ -183,7 +183,7 @@ public class RunWarmer implements Runnable
 		 */
 		private void setUpTaskManager(LserverComponentFactory componentFactory) throws Exception
 		{
-			LstoreScheduler scheduler = new LstoreScheduler(new TaskScheduler(new PersistentList("/var/lstore/lists")), 8);
+			LstoreScheduler scheduler = new LstoreScheduler(new TaskScheduler(new PersistentList("/var/lstore/lists")), LstoreScheduler.DEFAULT_BG_THREADS);
 			GlobalRegistry.getRegistry().initializeRegistry(componentFactory, scheduler);
 			
 			// catalog task repeats weekly
