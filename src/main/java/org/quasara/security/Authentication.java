@@ -12,11 +12,11 @@ public interface Authentication {
 	 * @param password - password to validate
 	 * @throws Exception 
 	 */
-	public String login(final String user_name, final String password, final String mode, final String request_type) throws Exception;
+	public String login(final String user_name, final String password, final String ipAddress, final String encSessionId) throws Exception;
 	
 	/**
 	 * Log out of the API
 	 * @throws Exception
 	 */
-	public String logout(final String userName, final String request_type, final String sessionID) throws Exception;
+	public String logout(final String userName, final String ipAddress, final String encSessionId) throws Exception;
 }
