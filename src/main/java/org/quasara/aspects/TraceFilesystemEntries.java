@@ -23,7 +23,7 @@ public class TraceFilesystemEntries
 				return ajc$perSingletonInstance ;
 			}
 
-		public void ajc$before$org_quasara_aspects_TraceFilesystemEntries$1$43752be1 ( LstoreFile file )
+		public void beforeMakeDirectory ( LstoreFile file )
 			{
 				beforeMakingFilesystemEntry ( file ) ;
 			}

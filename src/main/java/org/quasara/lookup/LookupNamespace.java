@@ -205,7 +205,7 @@ public class LookupNamespace extends LookupBase implements org.quasara.core.Name
 		}
 	
 		public void makeDirectory (LstoreFile dir) throws Exception {
-			TraceFilesystemEntries.aspectOf().ajc$before$org_quasara_aspects_TraceFilesystemEntries$1$43752be1(dir);
+			TraceFilesystemEntries.aspectOf().beforeMakeDirectory(dir);
 			// getDirectoryID returns null when no prefix entry exists. A missing parent (top
 			// level) yields KeyCreator.NULL instead.
 			BigInteger parentDID = getDirectoryID(dir.getParentName());
