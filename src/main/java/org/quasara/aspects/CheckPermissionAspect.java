@@ -8,7 +8,6 @@ import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.runtime.internal.AroundClosure;
 import org.quasara.core.BaseTransaction;
 import org.quasara.core.ObjectAccessAttempt;
-import org.quasara.net.Request;
 import org.quasara.util.FileID;
 import org.quasara.util.LStoreRequests;
 import org.quasara.util.Log;
@@ -79,8 +78,7 @@ public class CheckPermissionAspect
 						ex.printStackTrace () ;
 					}
 
-				Request reply = LStoreRequests.createBasicReply ( false ) ;
-				return reply ;
+				return LStoreRequests.createBasicReply ( false ) ;
 			}
 
 		private static final CheckPermissionAspect ajc$perSingletonInstance = new CheckPermissionAspect () ;

@@ -22,8 +22,7 @@ public class TraceLDepot {
 		try {
 			// Runs the intercepted method with no arguments of its own and passes its result back
 			// unchanged.
-			Transaction res =  proceedAroundGetTransaction(ajc_aroundClosure);
-			return res;
+			return proceedAroundGetTransaction(ajc_aroundClosure);
 		} catch (Throwable undeclared) {
 			// Anything the intercepted method throws, checked or not, is rethrown as is and is not
 			// wrapped, even though this method declares no exceptions.

@@ -176,8 +176,7 @@ public class LdepotCommandLineOptions {
 	}
 
 	public static String showUsage() {
-		String usage = "java org.quasara.ldepot.Depot " + "{-l|--ldepot} hostname:port " + "{{-s|--lserver} hostname:port}+ "
+		return "java org.quasara.ldepot.Depot " + "{-l|--ldepot} hostname:port " + "{{-s|--lserver} hostname:port}+ "
 				+ "{{-i|--ibp-depot} hostname:port}+";
-		return usage;
 	}
 }

@@ -326,8 +326,7 @@ public class LookupNamespace extends LookupBase implements org.quasara.core.Name
     	// A top-level directory passes a null parent straight through to LstoreFile.
     	String parentString = dir.getParentName() == null ? null : dir.getParentName().toString();
     	String filename = new LstoreFile( parentString, dir.getBaseName().toString() ).toString();
-        BigInteger hashFullFilename = KeyCreator.stringToKeyPart(filename);
-        return hashFullFilename;
+        return KeyCreator.stringToKeyPart(filename);
     }
     
     /** This method hashes the full path to a directory to create the directory prefix,

@@ -112,9 +112,8 @@ class DepotQueryThread implements Runnable {
 	}
 
 	private Socket getConnection(DepotInfo d) throws IOException {
-		Socket conn = SocketConnectionPool.getConnectionFromPool(
+		return SocketConnectionPool.getConnectionFromPool(
 				new InetSocketAddress(d.getLDepotHost(), d.getLDepotPort()), 3);
-		return conn;
 	}
 
 	/**

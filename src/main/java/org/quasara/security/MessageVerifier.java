@@ -43,8 +43,7 @@ public class MessageVerifier
 
 		dsa.initVerify (pKey);
 		dsa.update (message.getMessage());
-		boolean ret = dsa.verify(message.getSignature());
-		return ret;
+		return dsa.verify(message.getSignature());
                
     }
 }

@@ -34,8 +34,7 @@ public class RemoveProtectedObjectAttributeTransaction extends BaseTransaction{
 	
 	@Override
 	public Vector<ObjectAccessAttempt> getObjectAccessRights(){
-	    Vector<ObjectAccessAttempt> attempts = new Vector<ObjectAccessAttempt>();
-		return attempts;
+	    return new Vector<ObjectAccessAttempt>();
 	}
 		
 	/** 
@@ -55,8 +54,7 @@ public class RemoveProtectedObjectAttributeTransaction extends BaseTransaction{
 			e.printStackTrace();
 		}
 		
-		Request reply = LStoreRequests.createBasicReply(success);
-		return reply;
+		return LStoreRequests.createBasicReply(success);
 	}
 	
 }

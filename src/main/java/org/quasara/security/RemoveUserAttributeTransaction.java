@@ -36,8 +36,7 @@ public class RemoveUserAttributeTransaction extends BaseTransaction{
 	
 	@Override
 	public Vector<ObjectAccessAttempt> getObjectAccessRights(){
-	    Vector<ObjectAccessAttempt> attempts = new Vector<ObjectAccessAttempt>();
-		return attempts;
+	    return new Vector<ObjectAccessAttempt>();
 	}
 		
 	/** 
@@ -57,8 +56,7 @@ public class RemoveUserAttributeTransaction extends BaseTransaction{
 			e.printStackTrace();
 		}
 		
-		Request reply = LStoreRequests.createBasicReply(success);
-		return reply;
+		return LStoreRequests.createBasicReply(success);
 	}
 	
 }

@@ -37,9 +37,7 @@ public class RemoveUserTransaction extends BaseTransaction{
 
 	@Override
 	public Vector<ObjectAccessAttempt> getObjectAccessRights() {
-		Vector<ObjectAccessAttempt> attempts = new Vector<ObjectAccessAttempt>();
-		
-		return attempts;
+		return new Vector<ObjectAccessAttempt>();
 	}
 
 	/**
@@ -59,9 +57,7 @@ public class RemoveUserTransaction extends BaseTransaction{
 		  e.printStackTrace();
 		}
 		
-		Request reply = LStoreRequests.createBasicReply(success);
-		
-		return reply;
+		return LStoreRequests.createBasicReply(success);
 	}
 
 }

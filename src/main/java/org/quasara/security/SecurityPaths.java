@@ -51,8 +51,7 @@ public class SecurityPaths {
 	
 	public static String getGlobalUserAttributePath(String userAttribute)
 			throws BadPathException {
-		String userAttributePath = LstoreFile.joinPaths(userAttributePrefix,userAttribute);
-		return userAttributePath;
+		return LstoreFile.joinPaths(userAttributePrefix,userAttribute);
 	}
 
 	public static String getProtectedObjectAttributePath(String protectedObjectAttribute)

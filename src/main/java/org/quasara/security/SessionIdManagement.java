@@ -183,8 +183,7 @@ public class SessionIdManagement
 	}
 	
 	private String generateSessionId() {
-		final String sessionId = Long.toString(randomSource.nextLong());
-		return sessionId;
+		return Long.toString(randomSource.nextLong());
 	}
 
 	public String addSessionIdInMap(final String userName,
