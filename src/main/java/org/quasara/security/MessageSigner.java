@@ -11,12 +11,9 @@ import java.security.Signature;
 public class MessageSigner
 {
 
-   public static SignedMessage sign(String theMessage, String keyLoc, String keyPaswd)
+   public static SignedMessage sign(String theMessage, String keyStoreFileName, String psw)
    throws GeneralSecurityException, IOException
    {
-       String keyStoreFileName = keyLoc;
-       String psw = keyPaswd;
-       
        char[] password = psw.toCharArray();
        byte[] message = theMessage.getBytes();
 
@@ -44,12 +41,9 @@ public class MessageSigner
 	   	SignedMessage signedMessage = null;
 	    String theMessage = "format filesystem";
 
-	    String keyStoreFileName = bootStrapKeyLocation;
-	    String psw = bootStrapKeyPassphrase;
-
-	    if(keyStoreFileName != null && psw != null)
+	    if(bootStrapKeyLocation != null && bootStrapKeyPassphrase != null)
 	    {
-	        signedMessage = sign(theMessage, keyStoreFileName, psw);
+	        signedMessage = sign(theMessage, bootStrapKeyLocation, bootStrapKeyPassphrase);
 	    }
 
 	   return signedMessage;
