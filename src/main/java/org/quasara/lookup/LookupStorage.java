@@ -61,7 +61,6 @@ public class LookupStorage extends LookupBase implements Storage
     public void delete (FileID id) throws Exception
     {
     	FileEntity file = getFile(id);
-    	file.getItem("EXNODE");
         ExnodeFileDescriptor fd = new ExnodeFileDescriptor();
         fd.fromString((String)file.getItem("EXNODE"));
         // Only the allocations are removed here; the file entity and its name stay until the
