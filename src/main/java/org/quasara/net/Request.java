@@ -203,7 +203,7 @@ public class Request implements Serializable {
 	}
 
 	public String getAttribute(String key) {
-		return (String) attributes.get(key);
+		return attributes.get(key);
 	}
 
 	public byte[] getData() {

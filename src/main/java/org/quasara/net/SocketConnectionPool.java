@@ -129,7 +129,7 @@ public class SocketConnectionPool {
 				Stack<Socket> conns = connections.get(server);
 
 				if (!conns.empty()) {
-					conn = (Socket) conns.pop();
+					conn = conns.pop();
 					Log.trace( "reusing  " + conn);
 				} else {
 					conn = createConnection(timeOutInSeconds);

@@ -124,7 +124,6 @@ public class CompositeClientSideLstoreFile implements Composite<CompositeClientS
 		}
 		
 		
-		@SuppressWarnings("unchecked")
 		private void updateWindow(int index) throws IOException
 		{
 			int begginingIndex;
@@ -135,7 +134,7 @@ public class CompositeClientSideLstoreFile implements Composite<CompositeClientS
 			
 			begginingIndex=index;
 			// Lists the whole directory again on every window load.
-			ls=removeDotAndDotDot((List<String>)theFile.list());
+			ls=removeDotAndDotDot(theFile.list());
 			Log.debug("Directory contains "+ls.size()+" entries");
 			// Uses the window counter before it is advanced: with 250 entries and window 0 loaded,
 			// 150 remain and the next window covers 100 to 200.
@@ -153,12 +152,11 @@ public class CompositeClientSideLstoreFile implements Composite<CompositeClientS
 			}
 		}
 
-		@SuppressWarnings("unchecked")
 		private int getDirSize() throws IOException
 		{
 			// Counted once, so entries added or removed later are not reflected in hasNext.
 			if (dirSize==-1)
-				dirSize=removeDotAndDotDot((List<String>)theFile.list()).size();
+				dirSize=removeDotAndDotDot(theFile.list()).size();
 			return(dirSize);
 		}
 		

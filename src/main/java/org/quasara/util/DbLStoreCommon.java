@@ -24,7 +24,7 @@ public class DbLStoreCommon {
         PreparedStatement stmt = conn.prepareStatement(SQL_ID_SEQUENCE);
         ResultSet rs = stmt.executeQuery();
         rs.next();
-        return (long) rs.getLong(1);
+        return rs.getLong(1);
         }
 
     public static Vector<String> ls(Connection conn, String parent) throws SQLException {

@@ -47,7 +47,7 @@ public class PersistentList<T extends Serializable> implements List<T> {
 
 			ListElement le = it.next();
 			try {
-				out = (T) getElementFromFile(le.fileName);
+				out = getElementFromFile(le.fileName);
 				return out;
 			} catch(IOException e) {
 				e.printStackTrace();
@@ -67,7 +67,7 @@ public class PersistentList<T extends Serializable> implements List<T> {
 
 			ListElement le = it.previous();
 			try {
-				out = (T) getElementFromFile(le.fileName);
+				out = getElementFromFile(le.fileName);
 				return out;
 			} catch(IOException e) {
 				e.printStackTrace();
