@@ -24,8 +24,7 @@ public class Password {
 			try {
 
 				MessageDigest md = MessageDigest.getInstance("MD5");
-				byte[] passwordBytes = new byte[1024];
-				passwordBytes = (password+CLIENT_SECRET_KEY).getBytes();
+				byte[] passwordBytes = (password+CLIENT_SECRET_KEY).getBytes();
 				md.update(passwordBytes);
 				byte[] hashedPwd = md.digest();
 				strBuffer.append(toHexString(hashedPwd));

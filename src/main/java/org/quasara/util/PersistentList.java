@@ -26,7 +26,6 @@ public class PersistentList<T extends Serializable> implements List<T> {
 		private ListIterator<ListElement> it;
 
 		PersistentListIterator(int n) {
-			it = theList.listIterator();
 			it = theList.listIterator(n);
 		}
 
