@@ -26,7 +26,6 @@ public class PersistentList<T extends Serializable> implements List<T> {
 		private ListIterator<ListElement> it;
 
 		PersistentListIterator(int n) {
-			it = theList.listIterator();
 			it = theList.listIterator(n);
 		}
 
@@ -47,7 +46,7 @@ public class PersistentList<T extends Serializable> implements List<T> {
 
 			ListElement le = it.next();
 			try {
-				out = (T) getElementFromFile(le.fileName);
+				out = getElementFromFile(le.fileName);
 				return out;
 			} catch(IOException e) {
 				e.printStackTrace();
@@ -67,7 +66,7 @@ public class PersistentList<T extends Serializable> implements List<T> {
 
 			ListElement le = it.previous();
 			try {
-				out = (T) getElementFromFile(le.fileName);
+				out = getElementFromFile(le.fileName);
 				return out;
 			} catch(IOException e) {
 				e.printStackTrace();
