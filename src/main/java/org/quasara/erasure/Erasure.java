@@ -111,7 +111,7 @@ public class Erasure {
 		} catch (IBPException e) {
 			// An IBP error code of -4 is ignored, so the release counts as done. Any other code is
 			// rethrown wrapped.
-			if (e.getError() != -4)
+			if (e.getError() != IbpProtocol.IBP_E_CAP_NOT_FOUND)
 				throw new Exception(e);
 		}
 	}
@@ -245,7 +245,7 @@ public class Erasure {
 			} catch (IBPException e) {
 				// Only error -1 is retried on the same depot. Any other code marks the depot bad
 				// at once and throws, which makes requestSpaceAllocation retry the whole file.
-				if (e.getError() == -1) {
+				if (e.getError() == IbpProtocol.IBP_E_GENERIC) {
 					retries++;
 					Thread.sleep(backoff);
 					backoff *= 2;

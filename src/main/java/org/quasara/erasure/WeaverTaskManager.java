@@ -364,7 +364,7 @@ public class WeaverTaskManager
       {
         Log.error( "Failed to submit parity to " + job.getDepot( ) );
         // After the last failed attempt, the caller's catch reports the slice as failed.
-        throw new IBPException( -1 );
+        throw new IBPException( IbpProtocol.IBP_E_GENERIC );
       }
 
     }
