@@ -202,7 +202,7 @@ public class Erasure {
 			output.add(allocSlice(blockSize, -1));
 		}
 		if (fileSize%blockSize != 0)
-			output.add(allocSlice((int)(fileSize%blockSize), -1));
+			output.add(allocSlice(fileSize%blockSize, -1));
 	}
 
 	/**
