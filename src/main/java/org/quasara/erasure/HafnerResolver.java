@@ -86,8 +86,7 @@ public class HafnerResolver {
     System.arraycopy(rawEquation, 0, dataEquation, 0, dataSlices);
     // Rows from dataSlices onward hold the parity coefficients.
     System.arraycopy(rawEquation, dataSlices, parityEquation, 0, parityElements);
-    Solution sol = new Solution(column, dataEquation, parityEquation);
-    return sol;
+    return new Solution(column, dataEquation, parityEquation);
   }
   
   /**

@@ -65,8 +65,7 @@ public class Rebuilder {
 			throw new CannotProceedException(
 					"Remote source file doesn't exist or not permitted to download");
 		}
-		Exnode exnode = XmlToExnode.toExnode(xml);
-		return exnode;
+		return XmlToExnode.toExnode(xml);
 	}
 
 	/**
@@ -332,8 +331,7 @@ public class Rebuilder {
 		// Keeps the partial XOR sum already built. The added tail is zero, so it does not change
 		// later XORs.
 		System.arraycopy(accumulator, 0, newAccumulator, 0, accumulator.length);
-		accumulator = newAccumulator;
-		return accumulator;
+		return newAccumulator;
 	}
 
 	/**
@@ -431,8 +429,7 @@ public class Rebuilder {
 						.getMetadata("number_of_depots_used").getInteger()
 						.intValue(), failedIndices);
 
-		List<Solution> equations = wd.reconstruct();
-		return equations;
+		return wd.reconstruct();
 	}
 
 	/**

@@ -54,8 +54,7 @@ public class WeaverJob {
 		String []array = parityCommand.split("\\|");
 		String hostname = array[0];
 		int port = Integer.parseInt(array[1]);
-		InetSocketAddress out = new InetSocketAddress(hostname,port);
-		return out;
+		return new InetSocketAddress(hostname,port);
 	}	
 
 }

@@ -95,7 +95,7 @@ public class WeaverResolver {
 
 		@Override
 		public String toString(){
-			return new String("Offset = "+baseIndex+". failed is "+Arrays.toString(failed));
+			return "Offset = "+baseIndex+". failed is "+Arrays.toString(failed);
 		}
 		
 		private int baseIndex;
