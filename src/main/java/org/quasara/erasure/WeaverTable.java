@@ -33,55 +33,44 @@ public class WeaverTable {
 			
 			if(atrArray.length==4)//one encoding for every stripe size
 			{
-				String str1=atrArray[0];
-				w.setFaultToleranceLevel(Integer.parseInt(str1));
-				String str2=atrArray[1];
-				w.setGreaterThanStripeSize(Integer.parseInt(str2));
+				w.setFaultToleranceLevel(Integer.parseInt(atrArray[0]));
+				w.setGreaterThanStripeSize(Integer.parseInt(atrArray[1]));
 				// With one encoding, both sizes and offsets share values and the exact kappa
 				// vector stays null, which getEncoding checks.
-				w.setExactStripeSize(Integer.parseInt(str2));
-				String str3=atrArray[2];
-				String []kappaArray=str3.split(",");
+				w.setExactStripeSize(Integer.parseInt(atrArray[1]));
+				String []kappaArray=atrArray[2].split(",");
 				Vector<Integer> kappaVector=new Vector<Integer>();
 					for(int k=0;k<kappaArray.length;k++)
 					{
 						kappaVector.add(Integer.parseInt(kappaArray[k]));
 					}
 				w.setGreaterThanKappaVector(kappaVector);
-				String str4=atrArray[3];
-				w.setGreaterThanOffset(Integer.parseInt(str4));
-				w.setExactOffset(Integer.parseInt(str4));
+				w.setGreaterThanOffset(Integer.parseInt(atrArray[3]));
+				w.setExactOffset(Integer.parseInt(atrArray[3]));
 					
 			}
 			else if(atrArray.length==7)//exact stripe size followed by greater-than stripe size
 			{
-				String str1=atrArray[0];
-				w.setFaultToleranceLevel(Integer.parseInt(str1));
-				String str2=atrArray[1];
-				w.setExactStripeSize(Integer.parseInt(str2));
-				String str3=atrArray[2];
-				String []kappaArray=str3.split(",");
+				w.setFaultToleranceLevel(Integer.parseInt(atrArray[0]));
+				w.setExactStripeSize(Integer.parseInt(atrArray[1]));
+				String []kappaArray=atrArray[2].split(",");
 				Vector<Integer> kappaVector=new Vector<Integer>();
 					for(int k=0;k<kappaArray.length;k++)
 					{
 						kappaVector.add(Integer.parseInt(kappaArray[k]));
 					}
 				w.setExactKappaVector(kappaVector);
-				String str4=atrArray[3];
-				w.setExactOffset(Integer.parseInt(str4));
+				w.setExactOffset(Integer.parseInt(atrArray[3]));
 					
-				String str5=atrArray[4];
-				w.setGreaterThanStripeSize(Integer.parseInt(str5));
-				String str6=atrArray[5];
-				String []kappaArray1=str6.split(",");
+				w.setGreaterThanStripeSize(Integer.parseInt(atrArray[4]));
+				String []kappaArray1=atrArray[5].split(",");
 				Vector<Integer> kappaVector1=new Vector<Integer>();
 					for(int k=0;k<kappaArray1.length;k++)
 					{
 						kappaVector1.add(Integer.parseInt(kappaArray1[k]));
 					}
 				w.setGreaterThanKappaVector(kappaVector1);
-				String str7=atrArray[6];
-				w.setGreaterThanOffset(Integer.parseInt(str7));
+				w.setGreaterThanOffset(Integer.parseInt(atrArray[6]));
 			}
 			
 		return w;
@@ -94,7 +83,7 @@ public class WeaverTable {
 		for (int t=1;t<=weaverCode.split(TERMINATOR).length;t++)
 		{
 			WeaverEncoding w=parseCode(t);
-			this.stripeMap.put(new Integer(t), w);	
+			this.stripeMap.put(t, w);	
 		}
 	}
 	
