@@ -91,7 +91,7 @@ public class Erasure {
 			// Only the parity path checks depot counts. A reduced ndepots stays in effect for
 			// later retries.
 			if ( strategy.getNumberOfDepotsAvailable() < ndepots)
-				handleMoreDepotsRequestedThanNecessary();
+				handleMoreDepotsRequestedThanAvailable();
 			// For example, with fileSize 10000, ndepots 4 and blockSize 1000, this makes
 			// 4*(10000/4000) = 8 full-stripe slices and a 2000 remainder. ndepots*blockSize is
 			// multiplied as int.
@@ -122,7 +122,7 @@ public class Erasure {
 	 * smaller than both the requested and the available depot count.
 	 * @throws Exception
 	 */
-	private void handleMoreDepotsRequestedThanNecessary() throws Exception {
+	private void handleMoreDepotsRequestedThanAvailable() throws Exception {
 		WeaverEncoding w = new WeaverTable().getEncoding(faultTolerance, ndepots);
 		// Narrows only when the exact stripe size is strictly below both counts. For example, with
 		// 10 requested and 8 available, a stripe size of 6 sets ndepots to 6, while a stripe size

@@ -12,7 +12,7 @@ public class WeaverJobQueue {
 	 * lock.
 	 */
 	private boolean empty;
-	private static WeaverJobQueue w=null;
+	private static WeaverJobQueue instance=null;
 	
 	private WeaverJobQueue()
 	{
@@ -20,10 +20,10 @@ public class WeaverJobQueue {
 	}
 	public static WeaverJobQueue getInstance()
 	{
-		if(w==null)
-		w=new WeaverJobQueue();
+		if(instance==null)
+		instance=new WeaverJobQueue();
 		
-		return w;
+		return instance;
  	}
 
 	

@@ -28,8 +28,8 @@ public class WeaverTable {
 	{
 		WeaverEncoding w=new WeaverEncoding();
 
-		String[] temp=weaverCode.split(TERMINATOR);
-		String []atrArray=temp[t-1].split(SP);
+		String[] entries=weaverCode.split(TERMINATOR);
+		String []atrArray=entries[t-1].split(SP);
 			
 			if(atrArray.length==4)//one encoding for every stripe size
 			{

@@ -130,9 +130,9 @@ public class TransportAgent {
     for (int i = 0; i < nThreads; i++) {
       try {
         threads[i].join();
-        List<Long> failedCaps = downloaders[i].getFailedSlices();
-        if (failedCaps == null) throw new IOException("Download could not be completed!!");
-        failedDownloads.addAll(failedCaps);
+        List<Long> failedSlices = downloaders[i].getFailedSlices();
+        if (failedSlices == null) throw new IOException("Download could not be completed!!");
+        failedDownloads.addAll(failedSlices);
       } catch (InterruptedException e) {}
     }
     
