@@ -91,7 +91,7 @@ public class Erasure {
 			// Only the parity path checks depot counts. A reduced ndepots stays in effect for
 			// later retries.
 			if ( strategy.getNumberOfDepotsAvailable() < ndepots)
-				handleMoreDepotsRequestedThanNecessary();
+				handleMoreDepotsRequestedThanAvailable();
 			// For example, with fileSize 10000, ndepots 4 and blockSize 1000, this makes
 			// 4*(10000/4000) = 8 full-stripe slices and a 2000 remainder. ndepots*blockSize is
 			// multiplied as int.
@@ -111,7 +111,7 @@ public class Erasure {
 		} catch (IBPException e) {
 			// An IBP error code of -4 is ignored, so the release counts as done. Any other code is
 			// rethrown wrapped.
-			if (e.getError() != -4)
+			if (e.getError() != IbpProtocol.IBP_E_CAP_NOT_FOUND)
 				throw new Exception(e);
 		}
 	}
@@ -122,7 +122,7 @@ public class Erasure {
 	 * smaller than both the requested and the available depot count.
 	 * @throws Exception
 	 */
-	private void handleMoreDepotsRequestedThanNecessary() throws Exception {
+	private void handleMoreDepotsRequestedThanAvailable() throws Exception {
 		WeaverEncoding w = new WeaverTable().getEncoding(faultTolerance, ndepots);
 		// Narrows only when the exact stripe size is strictly below both counts. For example, with
 		// 10 requested and 8 available, a stripe size of 6 sets ndepots to 6, while a stripe size
@@ -202,7 +202,7 @@ public class Erasure {
 			output.add(allocSlice(blockSize, -1));
 		}
 		if (fileSize%blockSize != 0)
-			output.add(allocSlice((int)(fileSize%blockSize), -1));
+			output.add(allocSlice(fileSize%blockSize, -1));
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class Erasure {
 			} catch (IBPException e) {
 				// Only error -1 is retried on the same depot. Any other code marks the depot bad
 				// at once and throws, which makes requestSpaceAllocation retry the whole file.
-				if (e.getError() == -1) {
+				if (e.getError() == IbpProtocol.IBP_E_GENERIC) {
 					retries++;
 					Thread.sleep(backoff);
 					backoff *= 2;
