@@ -15,8 +15,8 @@ public class IbpRequests {
 	public static String getAllocateRequest(int timeout, 
 			long size, IbpAttributes attributes) {
 		StringBuilder res = new StringBuilder();
-		res.append(0).append(separator);
-		res.append(1).append(separator);
+		res.append(IbpProtocol.IBPv031).append(separator);
+		res.append(IbpProtocol.IBP_ALLOCATE).append(separator);
 		res.append(attributes.getReliability().getValue()).append(separator);
 		res.append(attributes.getType().getValue()).append(separator);
 		res.append(attributes.getDuration()).append(separator);
@@ -32,8 +32,8 @@ public class IbpRequests {
 	public static String getAllocateRequest(int timeout, int resource_id,  
 			long size, IbpAttributes attributes) {
 		StringBuilder res = new StringBuilder();
-		res.append(1).append(separator);
-		res.append(1).append(separator);
+		res.append(IbpProtocol.IBPv040).append(separator);
+		res.append(IbpProtocol.IBP_ALLOCATE).append(separator);
 		res.append(resource_id).append(separator);
 		res.append(attributes.getReliability().getValue()).append(separator);
 		res.append(attributes.getType().getValue()).append(separator);
@@ -48,8 +48,8 @@ public class IbpRequests {
 	 */
 	public static String getStoreRequest(String key, String wrm_key, long size, int timeout) {
 		StringBuilder res = new StringBuilder();
-		res.append(0).append(separator);
-		res.append(2).append(separator);
+		res.append(IbpProtocol.IBPv031).append(separator);
+		res.append(IbpProtocol.IBP_STORE).append(separator);
 		res.append(key).append(separator);
 		res.append(wrm_key).append(separator);
 		res.append(size).append(separator);
@@ -62,8 +62,8 @@ public class IbpRequests {
 	public static String getWriteRequest(String key, String wrm_key, int offset,
 			int size, int timeout) {
 		StringBuilder res = new StringBuilder();
-		res.append(0).append(separator);
-		res.append(13).append(separator);
+		res.append(IbpProtocol.IBPv031).append(separator);
+		res.append(IbpProtocol.IBP_WRITE).append(separator);
 		res.append(key).append(separator);
 		res.append(wrm_key).append(separator);
 		res.append(offset).append(separator);
@@ -78,8 +78,8 @@ public class IbpRequests {
 	public static String getLoadRequest(String key, String wrm_key, 
 									    int timeout, long size, long readOffset) {
 		StringBuilder res = new StringBuilder();
-		res.append(0).append(separator);
-		res.append(8).append(separator);
+		res.append(IbpProtocol.IBPv031).append(separator);
+		res.append(IbpProtocol.IBP_LOAD).append(separator);
 		res.append(key).append(separator);
 		res.append(wrm_key).append(separator);
 		res.append(readOffset).append(separator);
@@ -98,7 +98,7 @@ public class IbpRequests {
 			.append(getManageRequest())
 			.append(key).append(separator)
 			.append(type_key).append(separator)
-			.append(41).append(separator)
+			.append(IbpProtocol.IBP_INCR).append(separator)
 			.append(capability_type).append(separator)
 			.append(terminator(timeout)).toString();
 	}
@@ -108,7 +108,7 @@ public class IbpRequests {
         .append(getManageRequest())
         .append(key).append(separator)
         .append(type_key).append(separator)
-        .append(42).append(separator)
+        .append(IbpProtocol.IBP_DECR).append(separator)
         .append(capability_type).append(separator)
         .append(terminator(timeout)).toString();
 	}
@@ -118,7 +118,7 @@ public class IbpRequests {
         .append(getManageRequest())
         .append(key).append(separator)
         .append(type_key).append(separator)
-        .append(40).append(separator)
+        .append(IbpProtocol.IBP_PROBE).append(separator)
         .append(capability_type).append(separator)
         .append(size).append(separator)
         .append(time).append(separator)
@@ -131,7 +131,7 @@ public class IbpRequests {
         .append(getManageRequest())
         .append(key).append(separator)
         .append(type_key).append(separator)
-        .append(43).append(separator)
+        .append(IbpProtocol.IBP_CHNG).append(separator)
         .append(capability_type).append(separator)
         .append(size).append(separator)
         .append(time).append(separator)
@@ -144,9 +144,9 @@ public class IbpRequests {
 	 */
 	private static String getManageRequest() {
 		return  new StringBuilder()
-		.append(0)
+		.append(IbpProtocol.IBPv031)
 		.append(separator)
-		.append(9)
+		.append(IbpProtocol.IBP_MANAGE)
 		.append(separator).toString();
 	}	
 	/**
@@ -165,9 +165,9 @@ public class IbpRequests {
         // The source is written by key and the destination as its full toString() form. The target
         // timer's client timeout closes the line.
         return new StringBuilder()
-        .append(0)
+        .append(IbpProtocol.IBPv031)
         .append(separator)
-        .append(5)
+        .append(IbpProtocol.IBP_SEND)
         .append(separator)
         .append(source.getKey())
         .append(separator)
@@ -195,9 +195,9 @@ public class IbpRequests {
 		  // Each "+x" flag is written before the value it tags. The service value closes the line
 		  // in the place other requests use for a timeout.
 		  return new StringBuilder()
-          .append(0)
+          .append(IbpProtocol.IBPv031)
           .append(separator)
-          .append(6)
+          .append(IbpProtocol.IBP_MCOPY)
           .append(separator)
           .append("+s").append(separator)
           .append(key).append(separator)
@@ -234,7 +234,7 @@ public class IbpRequests {
 		return new StringBuilder()
 				.append(ibpVersion)
 				.append(separator)
-				.append(4)
+				.append(IbpProtocol.IBP_STATUS)
 				.append(separator)
 				.append(cmd)
 				.append(separator)
@@ -263,7 +263,7 @@ public class IbpRequests {
 	    StringBuilder temp  = new StringBuilder();
 	    temp.append(ibpVersion)
 	        .append(separator)
-	        .append(4)
+	        .append(IbpProtocol.IBP_STATUS)
 	        .append(separator)
 	        .append(res)
 	        .append(separator)
@@ -277,17 +277,15 @@ public class IbpRequests {
 
 	public static String getTransferStatisticsRequest(final Date startTime, 
 			final int timeout) {
-		final int ibpVersion = 1;
-		final int cmd = 100;
 		// Date.getTime() is in milliseconds and the request carries whole seconds. Integer
 		// division truncates, so 1500 ms becomes 1.
 		final long time = startTime.getTime()/1000;
 		return new StringBuilder()
-				.append(ibpVersion)
+				.append(IbpProtocol.IBPv040)
 				.append(separator)
-				.append(4)
+				.append(IbpProtocol.IBP_STATUS)
 				.append(separator)
-				.append(cmd)
+				.append(IbpProtocol.IBP_ST_TRANSFER_DATA)
 				.append(separator)
 				.append(time)
 				.append(separator)
@@ -299,9 +297,9 @@ public class IbpRequests {
 	public static String getNfuRequest(int opcode,int nPara){
 	    StringBuilder temp = new StringBuilder();
 	    // nPara takes the final position that a timeout holds in other requests.
-	    temp.append(1)
+	    temp.append(IbpProtocol.IBPv040)
 	        .append(separator)
-	        .append(12)
+	        .append(IbpProtocol.IBP_NFU)
 	        .append(separator)
 	        .append(opcode)
 	        .append(separator)
