@@ -16,7 +16,7 @@ public class AllocationUtil {
 	 */
 	public static void deleteAllocation(Allocation alloc) {
 		IbpConnector conn = new Connection();
-		IbpProtocol.IbpTimer timeout = new IbpProtocol.IbpTimer(30, 30);
+		IbpProtocol.IbpTimer timeout = new IbpProtocol.IbpTimer(IbpConnector.DEFAULT_SOCKET_TIMEOUT, IbpConnector.DEFAULT_SOCKET_TIMEOUT);
 		Capability mgmt = alloc.getCapability(IbpProtocol.CapabilityTypes.IBP_MANAGECAP);
 		try {
 			conn.manage(mgmt,timeout,IbpProtocol.ManageCommand.IBP_DECR,IbpProtocol.CapabilityTypes.IBP_READCAP, null);

@@ -13,6 +13,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.quasara.ibp.IbpProtocol;
 import org.quasara.loci.BasicExnode;
 import org.quasara.loci.Mapping;
 import org.quasara.loci.XmlToExnode;
@@ -400,8 +401,8 @@ public class IBPOutputStream extends OutputStream {
 			File file = new File(args[0]);
 			FileInputStream fileIn = new FileInputStream(file);
 			Depot depots[] = new Depot[3];
-			depots[0] = new Depot(System.getProperty("ibp.depot.host", "10.0.0.61"), 6714);
-			depots[1] = new Depot(System.getProperty("ibp.depot.host", "10.0.0.62"), 6714);
+			depots[0] = new Depot(System.getProperty("ibp.depot.host", "10.0.0.61"), IbpProtocol.IBP_DATA_PORT);
+			depots[1] = new Depot(System.getProperty("ibp.depot.host", "10.0.0.62"), IbpProtocol.IBP_DATA_PORT);
 			depots[2] = new Depot(System.getProperty("ibp.depot.host", "10.0.0.64"), 6719);
 			IBPOutputStream ibpOut = new IBPOutputStream(depots);
 			ibpOut.setNumberOfThreads(20);
