@@ -131,7 +131,7 @@ public class ExnodeCorruptor implements Exnode {
 				// Mappings that are not DataMapping, and those on hosts not chosen as bad, are
 				// returned unchanged.
 				if (thisone instanceof DataMapping) {
-					if (condition.isIncluded(((DataMapping) thisone).getAllocation().getReadCapability().getHost())) {
+					if (condition.isIncluded(thisone.getAllocation().getReadCapability().getHost())) {
 						return new MessedUpMapping(thisone);
 					}
 					else {

@@ -53,7 +53,7 @@ public class MappingLoaderThread implements Callable<ByteBuffer> {
 		Iterator<DataMapping> iterator = replicas.getReplicas().iterator();
 		errors = 0;
 		while (iterator.hasNext() && numBytesRead < 0) {
-			mapping = (Mapping) iterator.next();
+			mapping = iterator.next();
 			allocation = mapping.getAllocation();
 			errors = 0;
 			// Each replica gets retries+1 attempts, because errors is reset per replica. For
@@ -61,7 +61,7 @@ public class MappingLoaderThread implements Callable<ByteBuffer> {
 			while (numBytesRead < 0 && errors <= retries) {
 				try {
 					numBytesRead = conn.load(allocation.getReadCapability(),
-							timer, buffer, mappingLenght, (long) 0, 0);
+							timer, buffer, mappingLenght, 0L, 0);
 				} catch (Exception exception) {
 					e = exception;
 					errors += 1;
