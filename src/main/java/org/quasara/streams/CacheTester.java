@@ -31,9 +31,8 @@ public class CacheTester {
 			e.printStackTrace();
 		}
 	}
-	private static Thread readFile(final Cache c, final int modIndex, final int blockSize, final int nThreads) 
+	private static Thread readFile(final Cache cache, final int modIndex, final int blockSize, final int nThreads) 
 	{
-		final Cache cache = c;
 		Thread res = new Thread(new Runnable() {
 			public void run() 
 			{
@@ -72,9 +71,8 @@ public class CacheTester {
 		return res;
 	}
 
-	private static Thread writeFile(final Cache c) 
+	private static Thread writeFile(final Cache cache) 
 	{
-		final Cache cache = c;
 		Thread res = new Thread(new Runnable() {
 			public void run() 
 			{

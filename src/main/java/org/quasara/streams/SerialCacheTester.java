@@ -36,9 +36,7 @@ public class SerialCacheTester {
 	/**
 	 * Simple read test.
 	 */
-	private static Thread readFile(Cache c) {
-		final Cache cache = c;
-		
+	private static Thread readFile(final Cache cache) {
 		Thread res = new Thread(new Runnable() {
 			public void run() {
 				OutputStream output;
@@ -60,9 +58,7 @@ public class SerialCacheTester {
 		return res;
 	}
 	
-	private static Thread writeFile(Cache c) {
-		final Cache cache = c;
-		
+	private static Thread writeFile(final Cache cache) {
 		Thread res = new Thread(new Runnable() {
 			public void run() {
 				InputStream input;
