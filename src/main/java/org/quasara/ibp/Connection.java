@@ -102,11 +102,11 @@ public class Connection implements IbpConnector {
 	}
 
 	/** One copy per destination; responses get each count or error code, and the number copied is returned. */
-	public int mcopy(Capability scap, Capability[] dcaps, IbpProtocol.IbpTimer client_timer, IbpProtocol.IbpTimer src_timer, long size, long offset, int[] responses, int[] routing_cmd, int max) throws IBPException {
+	public int mcopy(Capability scap, Capability[] dcaps, IbpProtocol.IbpTimer sourceTimer, IbpProtocol.IbpTimer targetTimer, long size, long offset, int[] responses, int[] routing_cmd, int max) throws IBPException {
 		int done = 0;
 		for (int i = 0; i < dcaps.length && i < max; i++) {
 			try {
-				responses[i] = copy(scap, dcaps[i], client_timer, src_timer, size, offset);
+				responses[i] = copy(scap, dcaps[i], sourceTimer, targetTimer, size, offset);
 				done++;
 			} catch (IBPException e) {
 				responses[i] = e.getError();

@@ -90,7 +90,7 @@ public interface IbpConnector {
      * @return
      * @throws IBPException
      */
-    int load(Capability cap, IbpProtocol.IbpTimer timer, byte[] buf, long offset, long readSize) throws IBPException;
+    int load(Capability cap, IbpProtocol.IbpTimer timer, byte[] buf, long readSize, long offset) throws IBPException;
 
     /**
      * A alternative load call which cover the case of a IBP PLugin being used.  At the moment it assuming that load_options is either a 0 or a 1 for a plugin
@@ -103,7 +103,7 @@ public interface IbpConnector {
      * @return
      * @throws IBPException
      */
-    int load(Capability cap, IbpProtocol.IbpTimer timer, byte[] buf, long offset, long readSize,int load_options) throws IBPException;
+    int load(Capability cap, IbpProtocol.IbpTimer timer, byte[] buf, long readSize, long offset,int load_options) throws IBPException;
 
     /**
      * A alternative load call which covers the case of the use of a SyncFile.  Note at the moment it is assumed the buffer is the same size as the number of loaded bytes
@@ -115,7 +115,7 @@ public interface IbpConnector {
      * @return
      * @throws IBPException
      */
-     int load(Capability cap, IbpProtocol.IbpTimer timer, SyncFile buf, long offset, long readSize) throws IBPException;
+     int load(Capability cap, IbpProtocol.IbpTimer timer, SyncFile buf, long readSize, long offset) throws IBPException;
 
 
 
@@ -124,21 +124,21 @@ public interface IbpConnector {
      * Copy
      * @param src
      * @param dst
-     * @param client_timer
-     * @param src_timer
+     * @param sourceTimer
+     * @param targetTimer
      * @param size
      * @param offset
      * @throws IBPException
      * @return
      */
-    int copy(Capability src, Capability dst, IbpProtocol.IbpTimer client_timer, IbpProtocol.IbpTimer src_timer, long size, long offset)  throws IBPException;
+    int copy(Capability src, Capability dst, IbpProtocol.IbpTimer sourceTimer, IbpProtocol.IbpTimer targetTimer, long size, long offset)  throws IBPException;
 
     /**
      * Multi-destination form of copy: one source capability, an array of destination capabilities,
      * and the same two timers, size and offset as copy. The caller supplies the responses and
      * routing_cmd arrays along with max.
      */
-    int  mcopy(Capability scap,Capability[] dcaps,  IbpProtocol.IbpTimer client_timer, IbpProtocol.IbpTimer src_timer, long size, long offset, int[] responses, int[] routing_cmd,int max) throws IBPException ;
+    int  mcopy(Capability scap,Capability[] dcaps,  IbpProtocol.IbpTimer sourceTimer, IbpProtocol.IbpTimer targetTimer, long size, long offset, int[] responses, int[] routing_cmd,int max) throws IBPException ;
 
     /**
      * getValue on command gives 40 to 43, the same codes as IBP_PROBE, IBP_INCR, IBP_DECR and
