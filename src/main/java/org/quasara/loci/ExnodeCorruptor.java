@@ -158,9 +158,9 @@ public class ExnodeCorruptor implements Exnode {
 		private final Predicate<String> pred = new Predicate<String>() {
 
 			// Compares by exact string equality against the read capability's host.
-			public boolean isIncluded(String properties) {
+			public boolean isIncluded(String readHost) {
 				for (String host : badDepots()) {
-					if (properties.equals(host)) {
+					if (readHost.equals(host)) {
 						return true;
 					}
 				}

@@ -6,16 +6,16 @@ public class GapTester {
 	
 	public static void main(String[] args) {
 		int arrayLength = 10;
-		GapMap o = new GapMap(arrayLength);
-		o.addGap(0, 2);
-		Display.info(o);
+		GapMap gaps = new GapMap(arrayLength);
+		gaps.addGap(0, 2);
+		Display.info(gaps);
 		
-		o.addGap(4, 1);
-		Display.info(o);
+		gaps.addGap(4, 1);
+		Display.info(gaps);
 		
 		// This touches the gap at 4, so the map shows a single entry [4, 2].
-		o.addGap(5, 1);
-		Display.info(o);
+		gaps.addGap(5, 1);
+		Display.info(gaps);
 		
 		
 	}

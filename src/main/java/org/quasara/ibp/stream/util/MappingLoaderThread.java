@@ -23,9 +23,9 @@ public class MappingLoaderThread implements Callable<ByteBuffer> {
 	private final int timeout;
 	private final int retries;
 
-	public MappingLoaderThread(ReplicaEntry mapping, int timeout,
+	public MappingLoaderThread(ReplicaEntry entry, int timeout,
 			int retries) {
-		replicas = mapping;
+		replicas = entry;
 		this.timeout = timeout;
 		this.retries = retries;
 	}

@@ -22,7 +22,7 @@ public class ReplicaClassifier {
 		DataMapping mapping;
 		List<DataMapping> tempList = null;
 		long lastExnodeOffset = -1;
-		ReplicaEntry reader;
+		ReplicaEntry entry;
 		
 		while( mappings.hasNext() ){
 			mapping = mappings.next();
@@ -35,8 +35,8 @@ public class ReplicaClassifier {
 			}else{
 				tempList = new LinkedList<DataMapping>();
 				tempList.add(mapping);
-				reader = new ReplicaEntry( tempList );
-				classifiedMap.add( reader );
+				entry = new ReplicaEntry( tempList );
+				classifiedMap.add( entry );
 				lastExnodeOffset = mapping.getExnodeOffset();
 			}
 			
