@@ -131,7 +131,7 @@ public class ExnodeCorruptor implements Exnode {
 				// Mappings that are not DataMapping, and those on hosts not chosen as bad, are
 				// returned unchanged.
 				if (thisone instanceof DataMapping) {
-					if (condition.isIncluded(((DataMapping) thisone).getAllocation().getReadCapability().getHost())) {
+					if (condition.isIncluded(thisone.getAllocation().getReadCapability().getHost())) {
 						return new MessedUpMapping(thisone);
 					}
 					else {
@@ -158,9 +158,9 @@ public class ExnodeCorruptor implements Exnode {
 		private final Predicate<String> pred = new Predicate<String>() {
 
 			// Compares by exact string equality against the read capability's host.
-			public boolean isIncluded(String properties) {
+			public boolean isIncluded(String readHost) {
 				for (String host : badDepots()) {
-					if (properties.equals(host)) {
+					if (readHost.equals(host)) {
 						return true;
 					}
 				}
