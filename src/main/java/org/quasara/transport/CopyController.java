@@ -92,13 +92,21 @@ public class CopyController {
 	
 	public void doneAllocating(UploadFileInfo caps,String src,String name, long size) {
     // A refused allocation (null) goes on as a file without slices, sent to the lserver as failed.
-    boolean refused=(caps==null);
-    if(refused) {
+    boolean failed=(caps==null);
+    if(failed) {
       caps=new UploadFileInfo(new LinkedList<AllocationDetails>(),opts.getRedundancyDepots());
     }
     // Built before taking any lock because it opens the local file; a file without slices reads
-    // nothing.
+    // nothing, but one whose source cannot be opened is sent as failed too.
     SyncFile source = caps.getAllocations().isEmpty() ? null : createSyncFile(caps,src);
+    if(caps.getAllocations().isEmpty() && !failed) {
+      try {
+        new FileInputStream(src).close();
+      } catch (IOException e) {
+        e.printStackTrace();
+        failed=true;
+      }
+    }
     Log.trace("Trying to get uploadLock on CopyController.doneAllocating");
     // Lock order is uploadLock before allocationLock here, and uploadLock before confirmationLock
     // in doneUploadingAllocation; any new code must keep these orders to avoid deadlock.
@@ -131,10 +139,10 @@ public class CopyController {
         offset+=alloc.getSize();
       }
       // No upload finishes a file without slices, so it is finished here as if by one: an empty
-      // file is confirmed, and a refused one is sent as failed so that the lserver makes no file.
+      // file is confirmed, and a failed one is sent as failed so that the lserver makes no file.
       if(caps.getAllocations().isEmpty()) {
         counter.put(name,1);
-        doneUploadingAllocation(null,name,null,refused);
+        doneUploadingAllocation(null,name,null,failed);
       }
       // Shut down only after this file's slices are submitted; shutdown still runs every queued
       // task.

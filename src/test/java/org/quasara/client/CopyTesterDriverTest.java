@@ -77,6 +77,8 @@ public class CopyTesterDriverTest {
 		new Thread(pipeline, new Runnable() {
 			public void run() {
 				try {
+					// a missing source has length 0, so the lserver gives it no slices
+					CopyTesterDriver.main(new String[] {local + "/nosuch", f.uri});
 					// one thread a stage: "gone" is allocated, uploaded and confirmed before "small"
 					CopyController cc = new CopyController(1, 1, new CopyControllerCopyTester(null, null).opt);
 					cc.addCopyOperation(local + "/gone", f.uri + "/gone", 3000);
@@ -98,6 +100,7 @@ public class CopyTesterDriverTest {
 		assertEquals(0, pipeline.activeCount());
 		assertEquals(small.length, f.api.stat("/", "small", LserverFixture.ROOT).get_size());
 		assertNull(f.api.stat("/", "gone", LserverFixture.ROOT));
+		assertNull(f.api.stat("/", "nosuch", LserverFixture.ROOT));
 		assertNull(f.api.stat("/", "refused0", LserverFixture.ROOT));
 	}
 
