@@ -98,8 +98,10 @@ public class CopyController {
     }
     // Built before taking any lock because it opens the local file; a file without slices reads
     // nothing, but one whose source cannot be opened is sent as failed too.
-    SyncFile source = caps.getAllocations().isEmpty() ? null : createSyncFile(caps,src);
-    if(caps.getAllocations().isEmpty() && !failed) {
+    SyncFile source = null;
+    if(!caps.getAllocations().isEmpty()) {
+      source=createSyncFile(caps,src);
+    } else if(!failed) {
       try {
         new FileInputStream(src).close();
       } catch (IOException e) {
@@ -139,7 +141,8 @@ public class CopyController {
         offset+=alloc.getSize();
       }
       // No upload finishes a file without slices, so it is finished here as if by one: an empty
-      // file is confirmed, and a failed one is sent as failed so that the lserver makes no file.
+      // file is confirmed, and a refused one or one whose source cannot be opened is sent as failed
+      // so that the lserver makes no file.
       if(caps.getAllocations().isEmpty()) {
         counter.put(name,1);
         doneUploadingAllocation(null,name,null,failed);
