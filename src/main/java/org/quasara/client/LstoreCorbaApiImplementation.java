@@ -103,8 +103,8 @@ public final class LstoreCorbaApiImplementation implements LstoreApi {
 	}
 
 
-	public boolean addUserAttribute(String userAttribute, String loginid,
-			String userName) {
+	public boolean addUserAttribute(String userAttribute, String userName,
+			String loginid) {
 		return getProxy().addUserAttribute(userAttribute, loginid, userName);
 	}
 

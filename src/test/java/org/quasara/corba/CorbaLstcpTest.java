@@ -3,6 +3,7 @@ package org.quasara.corba;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -104,5 +105,12 @@ public class CorbaLstcpTest {
 		assertTrue(new AutomatedLstcp(System.out).run(joe));
 		joe[6] = "wrong";
 		assertFalse(new AutomatedLstcp(System.out).run(joe));
+
+		String root = LserverFixture.ROOT;
+		assertTrue(f.api.addUserAttributeToList("staff", root) && f.api.addProtectedObjectAttribute("docs", root));
+		assertTrue(f.api.addPOAFile("/d", "docs", root) && f.api.addPermission("r", "docs", "staff", root));
+		assertNull(f.api.ls("/d", "joe"));
+		assertTrue(lstcp("--add_user_attribute", "--user", "joe", "--user_attribute", "staff", f.uri + "/"));
+		assertNotNull(f.api.ls("/d", "joe"));
 	}
 }
